@@ -1,0 +1,49 @@
+package com.dorvitra.busapp.data.model.stop;
+
+import android.location.Location;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class Stops {
+    @SerializedName("stops")
+    public List<BusStop> stopList = new ArrayList<>();
+
+    public Stops() {
+    }
+
+    /**
+     * A null location leaves the list in its current order.
+     */
+    public void orderByDistance(Location currentLocation) {
+        if (currentLocation != null) {
+            // Distances must exist before the second sort reads distanceTo.
+            setDistanceToValues(currentLocation);
+            Collections.sort(this.stopList, new Comparator<BusStop>() {
+
+                @Override
+                public int compare(BusStop stop1, BusStop stop2) {
+                    return (int) (stop1.distanceTo - stop2.distanceTo); //Ascending, descending can be done by reversing
+                }
+            });
+        }
+    }
+
+    /**
+     * Distances are computed inside the comparator, so they are set as a side effect of sorting.
+     */
+    public void setDistanceToValues(final Location currentLoc) {
+        Collections.sort(this.stopList, new Comparator<BusStop>() {
+
+            @Override
+            public int compare(BusStop stop1, BusStop stop2) {
+                return Float.compare(stop1.setDistanceToValue(currentLoc), stop2.setDistanceToValue(currentLoc)); //Ascending, descending can be done by reversing
+            }
+        });
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.dorvitra.busapp.data.vm.route
+
+import org.json.JSONObject
+
+class RouteByLongNameViewModel : RouteViewModel() {
+
+    /**
+     * Sends the argument under "params" with the "route_by_long_name" request name.
+     */
+    override fun getRoute(routeShortName: String) {
+        val jsonMessage = JSONObject()
+        jsonMessage.put("name", "route_by_long_name")
+        jsonMessage.put("params", routeShortName)
+        wsInterface.sendMessage(jsonMessage.toString())
+    }
+}

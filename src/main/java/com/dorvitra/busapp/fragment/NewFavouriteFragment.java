@@ -1,0 +1,174 @@
+package com.dorvitra.busapp.fragment;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import com.dorvitra.busapp.R;
+import com.dorvitra.busapp.common.callback.ISimpleCallback;
+import com.dorvitra.busapp.common.callback.TaskCallback;
+import com.dorvitra.busapp.data.model.route.Route;
+import com.dorvitra.busapp.data.model.stop.BusStop;
+import com.dorvitra.busapp.data.storage.AppDatabase;
+import com.dorvitra.busapp.data.storage.FavouriteBusStop;
+import com.dorvitra.busapp.data.storage.FavouriteRoute;
+
+/**
+ * Dialog that asks for a nickname and saves either the given bus stop or the given route as a
+ * favourite, then notifies the caller through NewFavouriteInterface.
+ */
+public class NewFavouriteFragment extends DialogFragment {
+
+    int dialogStyle = DialogFragment.STYLE_NO_TITLE;
+    int dialogTheme = R.style.MyDialog;
+    private BusStop stop;
+    private Route route;
+    private Button buttonCancel;
+    private Button buttonSave;
+    private EditText editTextNickname;
+    private TextView textStopName;
+    private NewFavouriteInterface mInterface;
+
+    public interface NewFavouriteInterface {
+        void onStopSaved();
+    }
+
+    /**
+     * The route and callback are stored in fields, not in the arguments Bundle, so a fragment
+     * recreated by the system has neither set.
+     */
+    public static NewFavouriteFragment newInstance(Route route,
+                                               NewFavouriteInterface callback){
+        NewFavouriteFragment fragment = new NewFavouriteFragment();
+        fragment.route = route;
+        fragment.mInterface = callback;
+        return fragment;
+    }
+
+    public static NewFavouriteFragment newInstance(BusStop stop,
+                                                   NewFavouriteInterface callback){
+        NewFavouriteFragment fragment = new NewFavouriteFragment();
+        fragment.stop = stop;
+        fragment.mInterface = callback;
+        return fragment;
+    }
+
+    private void saveFavouriteStop(ISimpleCallback callback){
+
+        // An empty nickname writes nothing and shows the hint toast. The callback is not called,
+        // so the dialog stays open.
+        if(editTextNickname.getText() != null &&
+                !editTextNickname.getText().toString().isEmpty()){
+
+            // Room reads and writes run on a background thread, so the success callback below also
+            // runs on that thread, not the main thread.
+            AsyncTask.execute(new Runnable() {
+                @Override
+                public void run() {
+                    // A stop takes precedence over a route. The factories set only one of them.
+                    if(stop != null){
+                        FavouriteBusStop stop = new FavouriteBusStop(NewFavouriteFragment.this.stop.stopID,
+                                NewFavouriteFragment.this.stop.stopLatitude,
+                                NewFavouriteFragment.this.stop.stopLongitude,
+                                NewFavouriteFragment.this.stop.stopName);
+                        // rowOrder is the favourite count before this insert, so the new entry
+                        // goes after the existing ones; with 3 saved stops the new one gets
+                        // rowOrder 3.
+                        stop.rowOrder = AppDatabase.getAppDatabase(getActivity())
+                                .favouriteStopsDAO().
+                                countFavourites();
+                        stop.nickname = editTextNickname.getText().toString();
+                        AppDatabase.getAppDatabase(getActivity())
+                                .favouriteStopsDAO().
+                                insert(stop);
+                    } else if(route == null) {
+                        // With neither a stop nor a route set, nothing is saved and the callback
+                        // is not invoked, so the dialog stays open.
+                        return;
+                    } else {
+                        FavouriteRoute route = new FavouriteRoute(NewFavouriteFragment.this.route.getRouteId(),
+                                NewFavouriteFragment.this.route.getTripId(),
+                                NewFavouriteFragment.this.route.getRouteDirection(),
+                                NewFavouriteFragment.this.route.getShapeId(),
+                                NewFavouriteFragment.this.route.getTripHeadsign(),
+                                NewFavouriteFragment.this.route.getRouteShortName(),
+                                NewFavouriteFragment.this.route.getRouteLongName());
+                        route.rowOrder = AppDatabase.getAppDatabase(getActivity())
+                                .favouriteRoutesDAO().
+                                        countFavourites();
+                        route.nickname = editTextNickname.getText().toString();
+                        AppDatabase.getAppDatabase(getActivity())
+                                .favouriteRoutesDAO()
+                                .insert(route);
+                    }
+                    callback.onEvent(TaskCallback.SUCCESS, null);
+                }
+            });
+        } else {
+            Toast.makeText(getContext(),
+                    getResources()
+                            .getString(R.string.nickname_hint), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // setStyle only takes effect before the dialog is created, which is why it is called in
+        // onCreate.
+        setStyle(dialogStyle, dialogTheme);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.layout_dialog_favourite, null);
+
+        buttonCancel = view.findViewById(R.id.buttonCancel);
+        buttonSave = view.findViewById(R.id.buttonSave);
+
+        buttonCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getDialog().cancel();
+            }
+        });
+
+        buttonSave.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveFavouriteStop(new ISimpleCallback(){
+                    @Override
+                    public void onEvent(TaskCallback taskCallback, String message) {
+                        getDialog().cancel();
+                        mInterface.onStopSaved();
+                    }
+                });
+            }
+        });
+        editTextNickname = view.findViewById(R.id.nickname);
+        textStopName = view.findViewById(R.id.textViewStopName);
+
+        if(stop != null){
+            textStopName.setText(stop.stopName);
+        } else if(route != null){
+            TextView label = (TextView)view.findViewById(R.id.new_favourite_label);
+            label.setText(R.string.label_favourite_route);
+            textStopName.setText(route.getRouteShortName());
+        } else {
+            return view;
+        }
+
+        return view;
+    }
+}
