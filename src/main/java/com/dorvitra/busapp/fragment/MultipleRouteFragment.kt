@@ -72,7 +72,7 @@ class MultipleRouteFragment : CoreFragment(), OnMapReadyCallback, GoogleMap.OnMa
     var stopViewModel: StopByDirection?= null
     var stopTimesViewModel: StopTimesViewModel?= null
     var shapeViewModel: ShapeViewModel?= null
-    var stopTimesObserver: Observer<HashMap<String, StopTimes>>?= null
+    var stopTimesObserver: Observer<HashMap<String, StopTimes?>>?= null
     var shapeObserver: Observer<Shapes>?= null
     var shape: Shapes?= null
     var busMarker = ArrayList<Marker>()

@@ -106,7 +106,7 @@ class SearchSheetHelper(
                 // The list shows only the map's keys. The clicked key finds its values, and only
                 // the first element picks the screen. Anything that is not a Route is treated as a
                 // BusStop.
-                val item = adapterData?.get(adapter!!.getSearchResults().get(position))?.get(0)
+                val item = adapterData?.get(adapter!!.searchResults.get(position))?.get(0)
                 if (item is Route) {
                     navigationInterface.showRouteFragment(item)
 
@@ -135,7 +135,7 @@ class SearchSheetHelper(
             }
         }
 
-        val stopResultsObserver = object : Observer<HashMap<String, List<Any>>> {
+        val stopResultsObserver = object : Observer<HashMap<String, List<Any>>?> {
             override fun onChanged(integerListHashMap: HashMap<String, List<Any>>?) {
                 if (integerListHashMap != null) {
 
@@ -149,7 +149,7 @@ class SearchSheetHelper(
         val activity = mainActivity as FragmentActivity
 
         val stopViewModel: StopViewModel = ViewModelProviders.of(activity).get(StopViewModel::class.java)
-        stopViewModel.getSearchResultsStops().observe(mainActivity, stopResultsObserver)
+        stopViewModel.searchResultsStops.observe(mainActivity, stopResultsObserver)
 
         val routeViewModelByLongName: RouteByLongNameViewModel = ViewModelProviders.of(activity).get(RouteByLongNameViewModel::class.java)
 
@@ -217,18 +217,18 @@ class SearchSheetHelper(
                     if (!isShowingBottomSheet && mainActivity.isShowingPrimaryFragment) {
                         isShowingBottomSheet = true
                         showSheet()
-                        routeViewModelByShortName.getRouteLiveData().observe(mainActivity, routeObserver)
-                        routeViewModelByLongName.getRouteLiveData().observe(mainActivity, routeObserver)
-                        stopViewModel.getSearchResultsStops().observe(mainActivity, stopResultsObserver)
+                        routeViewModelByShortName.routeLiveData.observe(mainActivity, routeObserver)
+                        routeViewModelByLongName.routeLiveData.observe(mainActivity, routeObserver)
+                        stopViewModel.searchResultsStops.observe(mainActivity, stopResultsObserver)
 
                     }
                 } else {
                     // Observers are detached only when the keyboard is hidden and the sheet is
                     // closed. They stay attached while the sheet is open.
                     if (!isShowingBottomSheet) {
-                        routeViewModelByShortName.getRouteLiveData().removeObserver(routeObserver)
-                        routeViewModelByLongName.getRouteLiveData().removeObserver(routeObserver)
-                        stopViewModel.getSearchResultsStops().removeObserver(stopResultsObserver)
+                        routeViewModelByShortName.routeLiveData.removeObserver(routeObserver)
+                        routeViewModelByLongName.routeLiveData.removeObserver(routeObserver)
+                        stopViewModel.searchResultsStops.removeObserver(stopResultsObserver)
                     }
                 }
             }
@@ -365,7 +365,7 @@ class SearchSheetHelper(
     fun clearResults() {
         // The adapter's list is emptied in place and the view is refreshed. adapterData is left as
         // it was.
-        adapter.getSearchResults().clear()
+        adapter.searchResults.clear()
         adapter.notifyDataSetChanged()
     }
 

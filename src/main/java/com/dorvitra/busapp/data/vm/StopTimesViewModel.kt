@@ -41,7 +41,7 @@ class StopTimesViewModel : RunnableViewModel() {
     }
 
 
-    fun gotErrorMessage(params: String) {
+    fun gotErrorMessage(params: String?) {
         // Requires stopId to be set. A null entry for that stop signals the error.
         stopTimesData.postValue(hashMapOf(Pair(stopId!!,null)))
     }

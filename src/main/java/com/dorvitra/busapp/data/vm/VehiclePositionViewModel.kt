@@ -53,7 +53,7 @@ class VehiclePositionViewModel : RunnableViewModel() {
         Log.d("VehiclePositionVM", "status changed${status.toString()}")
         // Only a running request is resent. A stopped one, or one whose tripId was cleared, stays
         // silent after reconnect.
-        if (status == WebSocketStatus.CONNECTED && isRunning()) {
+        if (status == WebSocketStatus.CONNECTED && isRunning) {
             tripId?.let { getVehiclePosition(it) }
             sendMessageAfterDelay()
         }
