@@ -157,6 +157,7 @@ public class MainActivity extends AppCompatActivity implements LifecycleOwner,
 
         locationViewModel = ViewModelProviders.of(this).get(LocationViewModel.class);
         locationViewModel.setupWithActivity(this);
+        getLifecycle().addObserver(locationViewModel);
         if (mLocationPermissionGranted) {
             locationViewModel.getDeviceLocation();
             locationViewModel.startLocationUpdates();
@@ -347,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements LifecycleOwner,
 
     @Override
     public void privacy() {
-        String url = "http://admin.busapp.example/website/privacy";
+        String url = Constants.PRIVACY_POLICY_URL;
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
         startActivity(i);

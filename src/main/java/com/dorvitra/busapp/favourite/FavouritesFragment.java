@@ -244,7 +244,14 @@ public class FavouritesFragment extends CoreFragment implements FavouritesInterf
     }
 
     @Override
-    public void onReorderRoutes(List<FavouriteRoute> favouriteRoutes) {
+    public void onReorderRoutes(final List<FavouriteRoute> favouriteRoutes) {
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                AppDatabase.getAppDatabase(getActivity()).favouriteRoutesDAO()
+                        .insertAll(favouriteRoutes.toArray(new FavouriteRoute[0]));
+            }
+        });
     }
 
     /**

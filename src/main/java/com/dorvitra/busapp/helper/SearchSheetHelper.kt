@@ -196,6 +196,7 @@ class SearchSheetHelper(
                         return
                     }
 
+                    mainActivity.logSearchEvent(editTextQuery!!.text.toString())
                     progressBar.visibility = View.VISIBLE
 
                 }

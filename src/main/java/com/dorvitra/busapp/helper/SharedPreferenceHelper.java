@@ -19,6 +19,14 @@ public class SharedPreferenceHelper {
         return is24Hour;
     }
 
+    /**
+     * The transit server's WebSocket URL: the "transit_server_url" setting, or defaultUrl while
+     * it is unset.
+     */
+    public static String transitServerUrl(AppCompatActivity activity, String defaultUrl) {
+        return activity.getPreferences(Context.MODE_PRIVATE).getString("transit_server_url", defaultUrl);
+    }
+
     public static boolean showPastTrips(AppCompatActivity activity) {
         SharedPreferences sharedPref = activity.getPreferences(Context.MODE_PRIVATE);
         boolean showPastTrips = sharedPref.getBoolean("showPastTrips", false);

@@ -14,6 +14,7 @@ import com.dorvitra.busapp.data.api.WebSocketStatus
 import com.dorvitra.busapp.data.model.WebSocketMessage
 import com.dorvitra.busapp.data.vm.route.RouteByLongNameViewModel
 import com.dorvitra.busapp.data.vm.route.RouteByShortNameViewModel
+import com.dorvitra.busapp.helper.SharedPreferenceHelper
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -26,7 +27,7 @@ import okhttp3.WebSocket
 class WebSocketManager(activity: MainActivity) : WebSocketManagerInterface, WSInterface {
 
     private val TAG = "WebSocketManager"
-    private val URL = "wss://admin.transit.example/ws/api/v2/"
+    private val URL = SharedPreferenceHelper.transitServerUrl(activity, "wss://admin.transit.example/ws/api/v2/")
     private var client: OkHttpClient = OkHttpClient()
     private var ws: WebSocket? = null
     private var status: WebSocketStatus = WebSocketStatus.DISCONNECTED
@@ -149,6 +150,7 @@ class WebSocketManager(activity: MainActivity) : WebSocketManagerInterface, WSIn
         shapeViewModel?.statusChanged(status)
         vehiclePositionViewModel?.statusChanged(status)
         routeByShortName?.statusChanged(status)
+        routeByLongName?.statusChanged(status)
         stopByDirection?.statusChanged(status)
     }
 

@@ -69,7 +69,7 @@ public class StopTime implements Serializable {
     public void calculateRealTimes(Date currentDate, String currentDateStr) {
          // Pads single-digit hours, e.g. "9:05:00" becomes "09:05:00", so substring(0, 2) reads
          // the hour.
-         if (this.arrivalTime.length() < 7) {
+         if (this.arrivalTime.length() < 8) {
             this.arrivalTime = "0" + this.arrivalTime;
         }
 
@@ -79,7 +79,7 @@ public class StopTime implements Serializable {
         int arrivalTimeHour = Integer.parseInt(this.arrivalTime.substring(0, 2));
         // Hours of 24 or more are brought back under 24 before parsing.
         if (arrivalTimeHour >= MIDNIGHT_HOUR) {
-            this.arrivalTime = (arrivalTimeHour - MIDNIGHT_HOUR) + this.arrivalTime.substring(2, 7);
+            this.arrivalTime = (arrivalTimeHour - MIDNIGHT_HOUR) + this.arrivalTime.substring(2, 8);
         }
 
         TimeZone sydneyTimeZone = TimeZone.getTimeZone("Australia/Sydney");
