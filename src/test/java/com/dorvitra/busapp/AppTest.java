@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -108,6 +110,34 @@ public abstract class AppTest {
         View root = activity.getWindow().getDecorView();
         root.layout(0, 0, root.getWidth(), root.getHeight() + 1000);
         root.getViewTreeObserver().dispatchOnGlobalLayout();
+    }
+
+    protected ListView results() {
+        return activity.findViewById(R.id.list_search_results);
+    }
+
+    protected List<String> searchFor(String query) {
+        EditText field = activity.findViewById(R.id.edit_text_query);
+        field.requestFocus();
+        showKeyboard();
+        field.setText(query);
+        waitFor("results for " + query, () -> results().getAdapter().getCount() > 0);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < results().getAdapter().getCount(); i++) {
+            rows.add(texts(results().getAdapter().getView(i, null, results())).get(0));
+        }
+        return rows;
+    }
+
+    protected static List<String> sorted(List<String> rows) {
+        List<String> copy = new ArrayList<>(rows);
+        copy.sort(null);
+        return copy;
+    }
+
+    protected void tapRow(int row) {
+        results().performItemClick(results().getAdapter().getView(row, null, results()), row, row);
+        idle();
     }
 
     protected void idle() {

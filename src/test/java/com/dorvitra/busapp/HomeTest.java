@@ -25,6 +25,7 @@ import com.dorvitra.busapp.fragment.StopTimesFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -59,6 +60,8 @@ public class HomeTest extends AppTest {
         tap("Belmore Park, Hay St");
         waitFor("stop times", () -> activity.getSupportFragmentManager()
                 .findFragmentByTag(StopTimesFragment.class.getCanonicalName()) != null);
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.equals(
+                "select_content item_name=Belmore Park, Hay St item_category=Main Fragment")));
     }
 
     private void denyLocation() {

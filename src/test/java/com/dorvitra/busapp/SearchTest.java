@@ -1,58 +1,79 @@
 package com.dorvitra.busapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvitra.busapp.fragment.MultipleRouteFragment;
 import com.dorvitra.busapp.fragment.StopTimesFragment;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J2-J4 searches, J15 back closing the search sheet, J17 search events. */
 public class SearchTest extends AppTest {
 
-    private ListView results() {
-        return activity.findViewById(R.id.list_search_results);
-    }
-
-    private void search(String query) {
+    @Before
+    public void start() {
         grantLocation(LAT, LON);
         launch();
-        EditText field = activity.findViewById(R.id.edit_text_query);
-        field.requestFocus();
-        showKeyboard();
-        field.setText(query);
-        waitFor("results for " + query, () -> results().getAdapter().getCount() > 0);
-    }
-
-    private java.util.List<String> rows() {
-        java.util.List<String> rows = new java.util.ArrayList<>();
-        for (int i = 0; i < results().getAdapter().getCount(); i++) {
-            rows.add(texts(results().getAdapter().getView(i, null, results())).get(0));
-        }
-        return rows;
     }
 
     @Test
     public void stopNumberListsStopNamesAndOpensStopTimes() {
-        search("20001");
-        System.out.println(rows());
-        assertTrue(rows().contains("Central Station, Eddy Av"));
-        int row = rows().indexOf("Central Station, Eddy Av");
-        results().performItemClick(results().getAdapter().getView(row, null, results()), row, row);
+        List<String> rows = searchFor("20001");
+        assertEquals(8, rows.size());
+        assertTrue(rows.containsAll(Arrays.asList("Botany Rd near Henderson Rd", "Central Station, Eddy Av")));
+        assertFalse(rows.contains("Bondi Beach, Campbell Pde"));
+        tapRow(rows.indexOf("Central Station, Eddy Av"));
         waitFor("stop times", () -> activity.getSupportFragmentManager()
                 .findFragmentByTag(StopTimesFragment.class.getCanonicalName()) != null);
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(log -> log.msg.equals("search item_id=20001")));
     }
 
     @Test
     public void shortRouteNameListsDirectionsAndOpensTheRoute() {
-        search("m20");
-        System.out.println(rows());
-        results().performItemClick(results().getAdapter().getView(0, null, results()), 0, 0);
+        List<String> rows = searchFor("m20");
+        assertEquals(Arrays.asList("M20 to Botany", "M20 to Gore Hill"), sorted(rows));
+        tapRow(rows.indexOf("M20 to Gore Hill"));
         waitFor("route", () -> activity.getSupportFragmentManager()
                 .findFragmentByTag(MultipleRouteFragment.class.getCanonicalName()) != null);
+        View route = activity.getSupportFragmentManager()
+                .findFragmentByTag(MultipleRouteFragment.class.getCanonicalName()).getView();
+        assertEquals("M20", ((TextView) route.findViewById(R.id.textView_header)).getText().toString());
+    }
+
+    @Test
+    public void longRouteNameListsDirectionsOfMatchingRoutes() {
+        List<String> rows = searchFor("bondi");
+        assertEquals(Arrays.asList("333 to Bondi Beach", "333 to Circular Quay"), sorted(rows));
+        tapRow(rows.indexOf("333 to Bondi Beach"));
+        waitFor("route", () -> activity.getSupportFragmentManager()
+                .findFragmentByTag(MultipleRouteFragment.class.getCanonicalName()) != null);
+    }
+
+    @Test
+    public void backClosesTheOpenSearchSheetFirst() {
+        searchFor("20001");
+        View sheet = activity.findViewById(R.id.linear_layout_search);
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(sheet).getState());
+        View root = activity.getWindow().getDecorView();
+        root.layout(0, 0, root.getWidth(), root.getHeight() - 1000); // the keyboard is down
+        activity.onBackPressed();
+        idle();
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, BottomSheetBehavior.from(sheet).getState());
+        assertFalse(activity.isFinishing());
     }
 }

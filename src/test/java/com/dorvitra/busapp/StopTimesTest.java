@@ -1,32 +1,107 @@
 package com.dorvitra.busapp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvitra.busapp.data.storage.FavouriteBusStop;
+import com.dorvitra.busapp.fragment.PremiumFragment;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
+/** J5 stop times, J6 saving a stop as a favourite. */
 public class StopTimesTest extends AppTest {
+    private static final Pattern TIME = Pattern.compile("\\d\\d:\\d\\d");
+    private static final Pattern DELAY = Pattern.compile("On time|\\d+ min (late|early)|Not real time");
+    private static final Pattern COUNTDOWN = Pattern.compile("now|Missed|\\d+ min|\\d+ hr");
 
-    private RecyclerView openCentral() {
+    private RecyclerView open(String stopName) {
         grantLocation(LAT, LON);
         launch();
-        waitForText("Central Station, Eddy Av");
-        tap("Central Station, Eddy Av");
+        waitForText(stopName);
+        tap(stopName);
         RecyclerView list = activity.findViewById(R.id.recyclerView_stop_times);
         waitFor("departures", () -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
         return list;
     }
 
+    private View fab() {
+        return activity.findViewById(R.id.fabAddFavourite);
+    }
+
     @Test
     public void listsDeparturesAndSavesTheRecentStop() {
-        RecyclerView list = openCentral();
-        List<String> rows = texts(list);
-        System.out.println(rows);
-        assertTrue(rows.contains("M20"));
+        RecyclerView list = open("Central Station, Eddy Av");
+        boolean live = false, scheduled = false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> row = texts(list.getChildAt(i));
+            assertEquals("M20", row.get(0));
+            assertTrue(row.get(1), row.get(1).equals("Gore Hill") || row.get(1).equals("Botany"));
+            assertTrue(row.get(2), TIME.matcher(row.get(2)).matches());
+            assertTrue(row.get(3), DELAY.matcher(row.get(3)).matches());
+            assertTrue(row.get(4), COUNTDOWN.matcher(row.get(4)).matches());
+            live |= !row.get(3).equals("Not real time");
+            scheduled |= row.get(3).equals("Not real time");
+        }
+        assertTrue(live && scheduled);
+        inBackground(() -> assertNotNull(db().recentStopsDAO().findById("200013")));
+    }
+
+    @Test
+    public void stopWithoutServiceShowsNoBuses() {
+        grantLocation(-33.8850, 151.2150);
+        launch();
+        waitForText("Old Depot, Bourke St");
+        tap("Old Depot, Bourke St");
+        waitForText("No Buses");
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(log -> log.msg.contains("no_response") && log.msg.contains("itemId=200099")));
+    }
+
+    @Test
+    public void savesTheStopAsAFavouriteWithANickname() {
+        open("Central Station, Eddy Av");
+        waitFor("favourite button", () -> fab().getVisibility() == View.VISIBLE);
+        fab().performClick();
+        String tag = DialogFragment.class.getCanonicalName();
+        waitFor("nickname dialog", () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        View content = activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+        assertEquals("Central Station, Eddy Av",
+                ((TextView) content.findViewById(R.id.textViewStopName)).getText().toString());
+        content.findViewById(R.id.buttonSave).performClick();
+        assertEquals("Enter a nickname", ShadowToast.getTextOfLatestToast());
+        ((EditText) content.findViewById(R.id.nickname)).setText("Home stop");
+        content.findViewById(R.id.buttonSave).performClick();
+        waitFor("saved toast", () -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("button hidden", () -> fab().getVisibility() != View.VISIBLE);
+        inBackground(() -> assertEquals("Home stop", db().favouriteStopsDAO().findById("200013").nickname));
+    }
+
+    @Test
+    public void fourthFavouriteOfAnUnpaidUserOpensPremium() {
+        inBackground(() -> {
+            for (int i = 1; i <= 3; i++) {
+                FavouriteBusStop stop = new FavouriteBusStop("10000" + i, -33.87, 151.2, "Stop " + i);
+                stop.nickname = "Saved " + i;
+                db().favouriteStopsDAO().insert(stop);
+            }
+        });
+        open("Central Station, Eddy Av");
+        waitFor("favourite button", () -> fab().getVisibility() == View.VISIBLE);
+        fab().performClick();
+        waitFor("premium dialog", () -> activity.getSupportFragmentManager()
+                .findFragmentByTag(PremiumFragment.class.getCanonicalName()) != null);
     }
 }
