@@ -56,6 +56,7 @@ public class StopTimesTest extends AppTest {
             scheduled |= row.get(3).equals("Not real time");
         }
         assertTrue(live && scheduled);
+        assertEquals("Ad", ((TextView) activity.findViewById(R.id.adView)).getText().toString());
         inBackground(() -> assertNotNull(db().recentStopsDAO().findById("200013")));
     }
 
