@@ -178,6 +178,11 @@ public abstract class AppTest {
         idle();
     }
 
+    protected void waitForScreen(Class<?> fragment) {
+        waitFor(fragment.getSimpleName(), () -> activity.getSupportFragmentManager()
+                .findFragmentByTag(fragment.getCanonicalName()) != null);
+    }
+
     protected void waitForText(String text) {
         waitFor(text, () -> screen().contains(text));
     }

@@ -71,8 +71,8 @@ public class ConnectionTest extends AppTest {
         TransitServer late = new TransitServer(port, Clock.systemUTC());
         late.start();
         try {
-            List<String> rows = searchFor("20002");
-            assertTrue(rows.contains("Bondi Beach, Campbell Pde"));
+            List<String> rows = searchFor("bondi");
+            assertTrue(rows.contains("333 to Bondi Beach"));
         } finally {
             late.stop(1000);
         }

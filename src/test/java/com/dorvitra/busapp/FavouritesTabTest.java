@@ -90,8 +90,7 @@ public class FavouritesTabTest extends AppTest {
         edit.performClick();
         idle();
         tap("Ferry");
-        waitFor("stop times", () -> activity.getSupportFragmentManager()
-                .findFragmentByTag(StopTimesFragment.class.getCanonicalName()) != null);
+        waitForScreen(StopTimesFragment.class);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.dorvitra.busapp.data.model.route.Route;
 import com.dorvitra.busapp.data.model.stop.BusStop;
@@ -20,6 +21,7 @@ import com.dorvitra.busapp.data.storage.FavouriteBusStop;
 import com.dorvitra.busapp.data.storage.FavouriteRoute;
 import com.dorvitra.busapp.data.storage.RecentBusStop;
 import com.dorvitra.busapp.data.storage.RecentRoute;
+import com.dorvitra.busapp.data.vm.LocationViewModel;
 import com.dorvitra.busapp.fragment.StopTimesFragment;
 
 import org.junit.Test;
@@ -58,8 +60,7 @@ public class HomeTest extends AppTest {
         assertEquals(Arrays.asList("Nearby stops", "Central Station, Eddy Av", "36 m",
                 "Central Station, Railway Sq", "222 m", "Belmore Park, Hay St", "252 m"), card);
         tap("Belmore Park, Hay St");
-        waitFor("stop times", () -> activity.getSupportFragmentManager()
-                .findFragmentByTag(StopTimesFragment.class.getCanonicalName()) != null);
+        waitForScreen(StopTimesFragment.class);
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.equals(
                 "select_content item_name=Belmore Park, Hay St item_category=Main Fragment")));
     }
@@ -70,6 +71,20 @@ public class HomeTest extends AppTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         // the location is posted to the main thread: run that alone, before the card's retries
         shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
+    @Test
+    public void locationUpdatesPauseWithTheAppAndResumeWithTheNewestFix() {
+        grantLocation(LAT, LON);
+        launch();
+        waitForText("Central Station, Eddy Av");
+        LocationViewModel location = ViewModelProviders.of(activity).get(LocationViewModel.class);
+        controller.pause();
+        grantLocation(-33.8615, 151.2110);
+        idle();
+        assertEquals(LAT, location.getMyLocation().getValue().getLatitude(), 1e-9);
+        controller.resume();
+        waitFor("the newest fix", () -> location.getMyLocation().getValue().getLatitude() == -33.8615);
     }
 
     @Test
@@ -127,7 +142,6 @@ public class HomeTest extends AppTest {
                 "333 to Circular Quay", "Favourite stops", "Town Hall Station, George St",
                 "Favourite routes", "M20", "M20 to Gore Hill")));
         tap("Circular Quay, Alfred St");
-        waitFor("stop times", () -> activity.getSupportFragmentManager()
-                .findFragmentByTag(StopTimesFragment.class.getCanonicalName()) != null);
+        waitForScreen(StopTimesFragment.class);
     }
 }

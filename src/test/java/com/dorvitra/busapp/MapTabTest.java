@@ -41,8 +41,7 @@ public class MapTabTest extends AppTest {
         assertEquals(false, shows("Bondi Beach, Campbell Pde"));
         tap("Central Station, Eddy Av");
         tap("Central Station, Eddy Av"); // the info window, drawn above its marker
-        waitFor("stop times", () -> activity.getSupportFragmentManager()
-                .findFragmentByTag(StopTimesFragment.class.getCanonicalName()) != null);
+        waitForScreen(StopTimesFragment.class);
     }
 
     @Test

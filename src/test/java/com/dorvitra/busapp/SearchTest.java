@@ -37,8 +37,7 @@ public class SearchTest extends AppTest {
         assertTrue(rows.containsAll(Arrays.asList("Botany Rd near Henderson Rd", "Central Station, Eddy Av")));
         assertFalse(rows.contains("Bondi Beach, Campbell Pde"));
         tapRow(rows.indexOf("Central Station, Eddy Av"));
-        waitFor("stop times", () -> activity.getSupportFragmentManager()
-                .findFragmentByTag(StopTimesFragment.class.getCanonicalName()) != null);
+        waitForScreen(StopTimesFragment.class);
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
                 .anyMatch(log -> log.msg.equals("search item_id=20001")));
     }
@@ -48,8 +47,7 @@ public class SearchTest extends AppTest {
         List<String> rows = searchFor("m20");
         assertEquals(Arrays.asList("M20 to Botany", "M20 to Gore Hill"), sorted(rows));
         tapRow(rows.indexOf("M20 to Gore Hill"));
-        waitFor("route", () -> activity.getSupportFragmentManager()
-                .findFragmentByTag(MultipleRouteFragment.class.getCanonicalName()) != null);
+        waitForScreen(MultipleRouteFragment.class);
         View route = activity.getSupportFragmentManager()
                 .findFragmentByTag(MultipleRouteFragment.class.getCanonicalName()).getView();
         assertEquals("M20", ((TextView) route.findViewById(R.id.textView_header)).getText().toString());
@@ -60,8 +58,7 @@ public class SearchTest extends AppTest {
         List<String> rows = searchFor("bondi");
         assertEquals(Arrays.asList("333 to Bondi Beach", "333 to Circular Quay"), sorted(rows));
         tapRow(rows.indexOf("333 to Bondi Beach"));
-        waitFor("route", () -> activity.getSupportFragmentManager()
-                .findFragmentByTag(MultipleRouteFragment.class.getCanonicalName()) != null);
+        waitForScreen(MultipleRouteFragment.class);
     }
 
     @Test
