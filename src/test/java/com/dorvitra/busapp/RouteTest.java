@@ -79,7 +79,9 @@ public class RouteTest extends AppTest {
         tapRow(rows.indexOf("M20 to Gore Hill"));
         String tag = com.dorvitra.busapp.fragment.MultipleRouteFragment.class.getCanonicalName();
         waitFor("route screen", () -> fragment(tag) != null && fragment(tag).getView() != null);
-        waitFor("nearest stop", () -> status(fragment(tag)).equals("Selected stop: Central Station, Eddy Av"));
+        // the selected stop gets a second marker of its own (its status text may give way to the
+        // no-live-buses text, depending on the hour)
+        waitFor("nearest stop selected", () -> markers(fragment(tag), "Central Station, Eddy Av") == 2);
         inBackground(() -> assertNotNull(db().recentRoutesDAO().findById("M20")));
     }
 }
