@@ -49,16 +49,20 @@ public final class TransitNetwork {
         List<Integer> minutes = new ArrayList<>();
     }
 
-    /** One run of a direction on one service day, with its minutes counted from that day's start. */
+    /**
+     * One run of a direction on one service day; its minutes, and now, count from that day's start.
+     */
     final class Trip {
         final Direction direction;
         final int number;
         final int departure;
+        final double now;
 
-        Trip(Direction direction, int number, int departure) {
+        Trip(Direction direction, int number, int departure, double now) {
             this.direction = direction;
             this.number = number;
             this.departure = departure;
+            this.now = now;
         }
 
         int tripId() {
@@ -74,11 +78,11 @@ public final class TransitNetwork {
             return departure + direction.minutes.get(direction.minutes.size() - 1) + delaySeconds() / 60.0;
         }
 
-        boolean isLive(double now) {
+        boolean isLive() {
             return number % 3 != 2 && departure + delaySeconds() / 60.0 <= now && now <= end();
         }
 
-        JsonObject vehicle(double now) {
+        JsonObject vehicle() {
             double elapsed = now - departure - delaySeconds() / 60.0;
             List<Integer> minutes = direction.minutes;
             int segment = 0;
@@ -154,30 +158,15 @@ public final class TransitNetwork {
     }
 
     /** Today's trips and yesterday's that run past midnight, each timed from its own day's start. */
-    private List<Trip> trips(Direction direction, double now, List<Double> nows) {
+    private List<Trip> trips(Direction direction, double now) {
         List<Trip> trips = new ArrayList<>();
         for (double dayNow : new double[]{now, now + MINUTES_PER_DAY}) {
             for (int number = 0, departure = direction.first; departure <= direction.last;
                  number++, departure += direction.headway) {
-                trips.add(new Trip(direction, number, departure));
-                nows.add(dayNow);
+                trips.add(new Trip(direction, number, departure, dayNow));
             }
         }
         return trips;
-    }
-
-    private Trip findTrip(int tripId, double now, double[] tripNow) {
-        for (Direction direction : directions) {
-            List<Double> nows = new ArrayList<>();
-            List<Trip> trips = trips(direction, now, nows);
-            for (int i = 0; i < trips.size(); i++) {
-                if (trips.get(i).tripId() == tripId && trips.get(i).isLive(nows.get(i))) {
-                    tripNow[0] = nows.get(i);
-                    return trips.get(i);
-                }
-            }
-        }
-        return null;
     }
 
     /** The stop's arrivals in the window, or null when no route serves the stop. */
@@ -191,23 +180,19 @@ public final class TransitNetwork {
                 continue;
             }
             served = true;
-            List<Double> nows = new ArrayList<>();
-            List<Trip> trips = trips(direction, now, nows);
-            for (int i = 0; i < trips.size(); i++) {
-                Trip trip = trips.get(i);
-                double tripNow = nows.get(i);
+            for (Trip trip : trips(direction, now)) {
                 int arrival = trip.departure + direction.minutes.get(stopIndex);
-                if (arrival < tripNow - PAST_MINUTES || arrival > tripNow + AHEAD_MINUTES) {
+                if (arrival < trip.now - PAST_MINUTES || arrival > trip.now + AHEAD_MINUTES) {
                     continue;
                 }
-                boolean live = trip.isLive(tripNow);
+                boolean live = trip.isLive();
                 JsonObject stopTime = new JsonObject();
                 stopTime.addProperty("stop_id", Integer.parseInt(stopId));
                 stopTime.addProperty("route_short_name", direction.route.get("route_short_name").getAsString());
                 stopTime.addProperty("shape_id", direction.shapeId);
                 stopTime.addProperty("trip_id", trip.tripId());
                 stopTime.addProperty("route_direction", direction.name);
-                stopTime.add("vehicle_data", live ? trip.vehicle(tripNow) : JsonNull.INSTANCE);
+                stopTime.add("vehicle_data", live ? trip.vehicle() : JsonNull.INSTANCE);
                 stopTime.addProperty("wheelchair_accessible", trip.number % 2);
                 stopTime.addProperty("trip_headsign", direction.headsign);
                 stopTime.addProperty("arrival_time", time(arrival));
@@ -331,9 +316,15 @@ public final class TransitNetwork {
 
     /** The trip's vehicle while it runs with live data, else JSON null. */
     public JsonElement vehiclePosition(String tripId) {
-        double[] tripNow = new double[1];
-        Trip trip = findTrip(Integer.parseInt(tripId.trim()), now(), tripNow);
-        return trip == null ? JsonNull.INSTANCE : trip.vehicle(tripNow[0]);
+        double now = now();
+        for (Direction direction : directions) {
+            for (Trip trip : trips(direction, now)) {
+                if (String.valueOf(trip.tripId()).equals(tripId.trim()) && trip.isLive()) {
+                    return trip.vehicle();
+                }
+            }
+        }
+        return JsonNull.INSTANCE;
     }
 
     static String json(JsonElement element) {
