@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 
 import com.dorvitra.busapp.data.storage.AppDatabase;
+import com.dorvitra.busapp.data.storage.FavouriteBusStop;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -225,6 +226,17 @@ public abstract class AppTest {
         if (failure[0] != null) {
             throw new AssertionError(failure[0]);
         }
+    }
+
+    /** As many favourite stops as an unpaid user may keep. */
+    protected void saveThreeFavouriteStops() {
+        inBackground(() -> {
+            for (int i = 1; i <= 3; i++) {
+                FavouriteBusStop stop = new FavouriteBusStop("10000" + i, -33.87, 151.2, "Stop " + i);
+                stop.nickname = "Saved " + i;
+                db().favouriteStopsDAO().insert(stop);
+            }
+        });
     }
 
     protected AppDatabase db() {

@@ -13,7 +13,6 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 
 import com.android.billingclient.api.Purchase;
-import com.dorvitra.busapp.data.storage.FavouriteBusStop;
 import com.dorvitra.busapp.fragment.PremiumFragment;
 
 import org.json.JSONException;
@@ -101,12 +100,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void paidHidesPremiumCardAndAdsAndLiftsTheFavouriteLimit() throws JSONException {
-        inBackground(() -> {
-            for (int i = 1; i <= 3; i++) {
-                FavouriteBusStop stop = new FavouriteBusStop("10000" + i, -33.87, 151.2, "Stop " + i);
-                db().favouriteStopsDAO().insert(stop);
-            }
-        });
+        saveThreeFavouriteStops();
         grantLocation(LAT, LON);
         launch();
         waitForText("Central Station, Eddy Av");

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorvitra.busapp.data.storage.FavouriteBusStop;
 import com.dorvitra.busapp.fragment.PremiumFragment;
 
 import org.junit.Test;
@@ -92,13 +91,7 @@ public class StopTimesTest extends AppTest {
 
     @Test
     public void fourthFavouriteOfAnUnpaidUserOpensPremium() {
-        inBackground(() -> {
-            for (int i = 1; i <= 3; i++) {
-                FavouriteBusStop stop = new FavouriteBusStop("10000" + i, -33.87, 151.2, "Stop " + i);
-                stop.nickname = "Saved " + i;
-                db().favouriteStopsDAO().insert(stop);
-            }
-        });
+        saveThreeFavouriteStops();
         open("Central Station, Eddy Av");
         waitFor("favourite button", () -> fab().getVisibility() == View.VISIBLE);
         fab().performClick();
