@@ -55,12 +55,15 @@ public class RouteTest extends AppTest {
         waitFor("route screen", () -> fragment("RouteFragment") != null && fragment("RouteFragment").getView() != null);
         Fragment route = fragment("RouteFragment");
         assertEquals("Selected stop: Central Station, Eddy Av", status(route));
-        waitFor("stop markers", () -> markers(route, "Gore Hill, Pacific Hwy") == 1);
+        // stop markers; the selected stop has a second marker of its own
+        waitFor("stop markers", () -> markers(route, "Gore Hill, Pacific Hwy") == 1
+                && markers(route, "Central Station, Eddy Av") == 2);
         waitFor("a live bus", () -> markers(route, "") > 0);
         waitFor("favourite button", () -> route.getView().findViewById(R.id.fabAddRoute).getVisibility() == View.VISIBLE);
 
         tap("Town Hall Station, George St");
-        assertEquals("Selected stop: Town Hall Station, George St", status(route));
+        assertEquals(2, markers(route, "Town Hall Station, George St"));
+        assertEquals(1, markers(route, "Central Station, Eddy Av"));
 
         activity.onBackPressed();
         idle();
