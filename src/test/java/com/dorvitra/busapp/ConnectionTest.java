@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
-import java.time.Clock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,8 +67,7 @@ public class ConnectionTest extends AppTest {
     public void aRequestWhileDisconnectedReconnectsAndIsResent() throws Exception {
         int port = launchWithoutServer();
         Thread.sleep(300);
-        TransitServer late = new TransitServer(port, Clock.systemUTC());
-        late.start();
+        TransitServer late = TransitServer.startOn(port);
         try {
             List<String> rows = searchFor("bondi");
             assertTrue(rows.contains("333 to Bondi Beach"));
