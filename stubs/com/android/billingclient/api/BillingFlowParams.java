@@ -1,21 +1,9 @@
-// Stand-in for the Google Play Billing Library (a billing service, not rebuilt here).
+// Stand-in for the Google Play Billing Library (a billing service, not rebuilt here): the stand-in
+// client reads nothing from the flow's parameters.
 package com.android.billingclient.api;
 
 public final class BillingFlowParams {
-    private final String sku;
-    private final String skuType;
-
-    private BillingFlowParams(String sku, String skuType) {
-        this.sku = sku;
-        this.skuType = skuType;
-    }
-
-    public String getSku() {
-        return sku;
-    }
-
-    public String getSkuType() {
-        return skuType;
+    private BillingFlowParams() {
     }
 
     public static Builder newBuilder() {
@@ -23,21 +11,16 @@ public final class BillingFlowParams {
     }
 
     public static final class Builder {
-        private String sku;
-        private String skuType;
-
         public Builder setSku(String sku) {
-            this.sku = sku;
             return this;
         }
 
         public Builder setType(String skuType) {
-            this.skuType = skuType;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(sku, skuType);
+            return new BillingFlowParams();
         }
     }
 }

@@ -18,10 +18,6 @@ public final class Purchase {
         return json.optString("productId");
     }
 
-    public String getPurchaseToken() {
-        return json.optString("purchaseToken");
-    }
-
     public static final class PurchasesResult {
         private final int responseCode;
         private final List<Purchase> purchases;
