@@ -94,4 +94,17 @@ public class HelperRulesTest {
         assertEquals(Arrays.asList(near, middle, far), stops.stopList);
         assertEquals("9 m", near.distanceToString());
     }
+
+    @Test
+    public void aLoneStopGetsItsRealDistance() {
+        Stops stops = new Stops();
+        BusStop lone = new BusStop("1", "Bondi Junction Station", -33.8915, 151.2480);
+        lone.distanceTo = 0; // as Gson leaves a received stop
+        stops.stopList.add(lone);
+        Location here = new Location("test");
+        here.setLatitude(-33.8913);
+        here.setLongitude(151.2475);
+        stops.setDistanceToValues(here);
+        assertEquals("51 m", lone.distanceToString());
+    }
 }

@@ -34,14 +34,17 @@ public class Stops {
     }
 
     /**
-     * Distances are computed inside the comparator, so they are set as a side effect of sorting.
+     * Sets every stop's distance from currentLoc, then sorts the list nearest first.
      */
     public void setDistanceToValues(final Location currentLoc) {
+        for (BusStop stop : this.stopList) {
+            stop.setDistanceToValue(currentLoc);
+        }
         Collections.sort(this.stopList, new Comparator<BusStop>() {
 
             @Override
             public int compare(BusStop stop1, BusStop stop2) {
-                return Float.compare(stop1.setDistanceToValue(currentLoc), stop2.setDistanceToValue(currentLoc)); //Ascending, descending can be done by reversing
+                return Float.compare(stop1.distanceTo, stop2.distanceTo); //Ascending, descending can be done by reversing
             }
         });
     }
