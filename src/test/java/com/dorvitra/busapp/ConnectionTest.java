@@ -110,6 +110,13 @@ public class ConnectionTest extends AppTest {
         idle();
         assertTrue(stopTimes.getStopTimesData().getValue().containsKey("9"));
         assertNull(stopTimes.getStopTimesData().getValue().get("9"));
+        // a late reply for another stop is not shown as this one's; a late error does no harm
+        reply("stop_times", "8", "{\"stop_times\":[]}");
+        assertNull(stopTimes.getStopTimesData().getValue().get("9"));
+        stopTimes.stopRunning();
+        activity.websocketManager.gotMessage(error.toString());
+        idle();
+        assertNull(stopTimes.getStopTimesData().getValue());
 
         StopViewModel stop = vm(StopViewModel.class);
         reply("stop", "1", stops);

@@ -42,11 +42,14 @@ class StopTimesViewModel : RunnableViewModel() {
 
 
     fun gotErrorMessage(params: String?) {
-        // Requires stopId to be set. A null entry for that stop signals the error.
-        stopTimesData.postValue(hashMapOf(Pair(stopId!!,null)))
+        // params names the stop that failed. A null entry for that stop signals the error; an
+        // error for another stop, or one arriving after stopRunning, is dropped.
+        stopId?.let { if (it == params) stopTimesData.postValue(hashMapOf(Pair(it, null))) }
     }
 
-    fun gotMessage(message: String?) {
+    fun gotMessage(params: String?, message: String?) {
+        // A reply for another stop than the one requested last is dropped.
+        if (params != stopId) return
         try {
             val stopTimes = Gson().fromJson(message, StopTimes::class.java)
             // Empty or unparsed replies skip processing. If stopId is null, stopId!! throws into

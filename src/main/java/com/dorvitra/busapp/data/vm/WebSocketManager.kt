@@ -91,7 +91,7 @@ class WebSocketManager(activity: MainActivity) : WebSocketManagerInterface, WSIn
         val messageData = Gson().fromJson(stringMessage, WebSocketMessage::class.java)
         when (messageData.type) {
             "stop_times" -> {
-                stopTimesViewModel.gotMessage(messageData.message?.asString)
+                stopTimesViewModel.gotMessage(messageData.params, messageData.message?.asString)
             }
             "stop" -> {
                 stopViewModel.gotStopMessage(messageData.message?.asString)
