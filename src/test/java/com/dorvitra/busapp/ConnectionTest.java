@@ -2,6 +2,7 @@ package com.dorvitra.busapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,13 +43,16 @@ public class ConnectionTest extends AppTest {
         }
     }
 
-    /** Starts the app pointed at a port where no server listens (yet). */
-    private int launchWithoutServer() throws Exception {
-        int port = freePort();
+    /** Starts the app pointed at a port where no transit server listens (yet). */
+    private int launchWithoutServer(int port) {
         RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
                 .putString("transit_server_url", "ws://127.0.0.1:" + port + TransitServer.PATH).commit();
         launch();
         return port;
+    }
+
+    private int launchWithoutServer() throws Exception {
+        return launchWithoutServer(freePort());
     }
 
     private <T extends androidx.lifecycle.ViewModel> T vm(Class<T> type) {
@@ -73,6 +78,20 @@ public class ConnectionTest extends AppTest {
             assertTrue(rows.contains("333 to Bondi Beach"));
         } finally {
             late.stop(1000);
+        }
+    }
+
+    @Test
+    public void requestsWhileTheSocketOpensOpenNoOtherSocket() throws Exception {
+        // takes connections but never answers the handshake, so the first socket stays opening
+        try (ServerSocket silent = new ServerSocket(0)) {
+            launchWithoutServer(silent.getLocalPort());
+            for (int i = 0; i < 3; i++) {
+                activity.websocketManager.sendMessage("{\"name\": \"stop\", \"params\": \"200013\"}");
+            }
+            silent.setSoTimeout(1000);
+            silent.accept();
+            assertThrows(SocketTimeoutException.class, silent::accept);
         }
     }
 

@@ -61,6 +61,7 @@ class WebSocketManager(activity: MainActivity) : WebSocketManagerInterface, WSIn
     }
 
     private fun connect(){
+        status = WebSocketStatus.CONNECTING
         val request: Request = Request.Builder().url(URL).build()
         val listener = WebSocketClient(TAG,this)
         ws = client.newWebSocket(request, listener)
@@ -126,14 +127,15 @@ class WebSocketManager(activity: MainActivity) : WebSocketManagerInterface, WSIn
     }
 
     /**
-     * While not connected, the message is dropped, not queued, and connect() is called instead.
-     * View models send their stored requests again when statusChanged reports CONNECTED.
+     * While not connected, the message is dropped, not queued, and connect() is called instead,
+     * unless a connection is already opening. View models send their stored requests again when
+     * statusChanged reports CONNECTED.
      */
     override fun sendMessage(message: String) {
         if(status == WebSocketStatus.CONNECTED ) {
             Log.d(TAG,"WS Message sent = $message")
             ws?.send(message)
-        } else {
+        } else if (status != WebSocketStatus.CONNECTING) {
             // Not connected: reconnect instead of sending
             Log.d(TAG,"Calling connect for message = $message")
             connect()
