@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvitra.busapp.data.model.route.Route;
 import com.dorvitra.busapp.fragment.StopTimesFragment;
 
 import org.junit.Test;
@@ -72,6 +73,22 @@ public class RouteTest extends AppTest {
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.content).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.navigation).getVisibility());
+    }
+
+    @Test
+    public void backFromARouteOpenedOverStopTimesShowsThemAgain() {
+        grantLocation(LAT, LON);
+        launch();
+        waitForText("Central Station, Eddy Av");
+        tap("Central Station, Eddy Av");
+        waitForScreen(StopTimesFragment.class);
+        assertTrue(fragment("HOME").isHidden());
+        activity.showRouteFragment(new Route("M20", "10000", "M20 to Gore Hill", "2001", "Gore Hill", "M20",
+                "Botany to Gore Hill via City"));
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertTrue(fragment(StopTimesFragment.class.getCanonicalName()).isVisible());
     }
 
     @Test

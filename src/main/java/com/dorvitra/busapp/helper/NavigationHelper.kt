@@ -135,12 +135,11 @@ class NavigationHelper(private val mainContainer: FrameLayout,
             shownFragment = getFragmentByType(secondaryNavigationStack.last())
             shownFragment?.let {
                 fragmentTransaction.remove(it)
-                fragmentTransaction.commitAllowingStateLoss()
                 supportFragmentManager.popBackStack()
             }
             // Pops the top page. The page below it, or the tab fragment when the stack is empty,
             // is shown again.
-            secondaryNavigationStack.remove(secondaryNavigationStack.last())
+            secondaryNavigationStack.removeAt(secondaryNavigationStack.size - 1)
             shownFragment = if (secondaryNavigationStack.size > 0) {
                 getFragmentByType(secondaryNavigationStack.last())
             } else {
@@ -151,6 +150,7 @@ class NavigationHelper(private val mainContainer: FrameLayout,
             shownFragment?.let {
                 fragmentTransaction.show(it)
             }
+            fragmentTransaction.commitAllowingStateLoss()
 
             if (shownFragment is MainFragment) {
                 shownFragment.refresh()
@@ -192,15 +192,17 @@ class NavigationHelper(private val mainContainer: FrameLayout,
     }
 
     fun showMultipleRouteFragment(route: Route) {
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
+        hidePreviousFragment(fragmentTransaction)
         secondaryNavigationStack.add(SecondaryNavigationPage.MULTIPLE_ROUTE)
         setSecondLevelViews()
-        val fragmentTransaction = supportFragmentManager.beginTransaction()
 
-        // Animations are set before replace so that they apply to it.
+        // Animations are set before add so that they apply to it.
         fragmentTransaction.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
 
         val fragment = MultipleRouteFragment.newInstance(route)
-        fragmentTransaction.replace(secondaryContainer.id, fragment, MultipleRouteFragment::class.java.canonicalName)
+        // Added, not replaced, so the page below stays in the container and back can show it.
+        fragmentTransaction.add(secondaryContainer.id, fragment, MultipleRouteFragment::class.java.canonicalName)
         fragmentTransaction.commitAllowingStateLoss()
     }
 
@@ -221,13 +223,14 @@ class NavigationHelper(private val mainContainer: FrameLayout,
     }
 
     fun showStopTimesFragment(busStop: BusStop) {
-        secondaryNavigationStack.add(SecondaryNavigationPage.STOP_TIMES)
         setSecondLevelViews()
         val fragmentTransaction = supportFragmentManager.beginTransaction()
+        // As in showRouteFragment, the covered page is hidden before the push.
         hidePreviousFragment(fragmentTransaction)
+        secondaryNavigationStack.add(SecondaryNavigationPage.STOP_TIMES)
 
         val fragment = StopTimesFragment.newInstance(busStop)
-        fragmentTransaction.replace(secondaryContainer.id, fragment, StopTimesFragment::class.java.canonicalName)
+        fragmentTransaction.add(secondaryContainer.id, fragment, StopTimesFragment::class.java.canonicalName)
         fragmentTransaction.commitAllowingStateLoss()
     }
 
