@@ -70,23 +70,45 @@ public class StopTimesTest extends AppTest {
                 .anyMatch(log -> log.msg.contains("no_response") && log.msg.contains("itemId=200099")));
     }
 
-    @Test
-    public void savesTheStopAsAFavouriteWithANickname() {
-        open("Central Station, Eddy Av");
-        waitFor("favourite button", () -> fab().getVisibility() == View.VISIBLE);
-        fab().performClick();
+    /** The nickname dialog's content, once it shows the stop's name. */
+    private View nicknameDialog() {
         String tag = DialogFragment.class.getCanonicalName();
         waitFor("nickname dialog", () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         View content = activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
         assertEquals("Central Station, Eddy Av",
                 ((TextView) content.findViewById(R.id.textViewStopName)).getText().toString());
+        return content;
+    }
+
+    private void saveAsHomeStop(View dialog) {
+        ((EditText) dialog.findViewById(R.id.nickname)).setText("Home stop");
+        dialog.findViewById(R.id.buttonSave).performClick();
+        waitFor("saved toast", () -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        inBackground(() -> assertEquals("Home stop", db().favouriteStopsDAO().findById("200013").nickname));
+    }
+
+    @Test
+    public void savesTheStopAsAFavouriteWithANickname() {
+        open("Central Station, Eddy Av");
+        waitFor("favourite button", () -> fab().getVisibility() == View.VISIBLE);
+        fab().performClick();
+        View content = nicknameDialog();
         content.findViewById(R.id.buttonSave).performClick();
         assertEquals("Enter a nickname", ShadowToast.getTextOfLatestToast());
-        ((EditText) content.findViewById(R.id.nickname)).setText("Home stop");
-        content.findViewById(R.id.buttonSave).performClick();
-        waitFor("saved toast", () -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        saveAsHomeStop(content);
         waitFor("button hidden", () -> fab().getVisibility() != View.VISIBLE);
-        inBackground(() -> assertEquals("Home stop", db().favouriteStopsDAO().findById("200013").nickname));
+    }
+
+    @Test
+    public void theNicknameDialogStillSavesAfterARotation() {
+        open("Central Station, Eddy Av");
+        waitFor("favourite button", () -> fab().getVisibility() == View.VISIBLE);
+        fab().performClick();
+        nicknameDialog();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        saveAsHomeStop(nicknameDialog());
     }
 
     @Test

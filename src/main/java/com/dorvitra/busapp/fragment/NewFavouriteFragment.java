@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.dorvitra.busapp.R;
 import com.dorvitra.busapp.common.callback.ISimpleCallback;
@@ -28,6 +29,9 @@ import com.dorvitra.busapp.data.storage.FavouriteRoute;
  */
 public class NewFavouriteFragment extends DialogFragment {
 
+    private static final String ARG_STOP = "stop";
+    private static final String ARG_ROUTE = "route";
+
     int dialogStyle = DialogFragment.STYLE_NO_TITLE;
     int dialogTheme = R.style.MyDialog;
     private BusStop stop;
@@ -43,22 +47,26 @@ public class NewFavouriteFragment extends DialogFragment {
     }
 
     /**
-     * The route and callback are stored in fields, not in the arguments Bundle, so a fragment
-     * recreated by the system has neither set.
+     * The route goes in the arguments Bundle and the callback, a fragment, is kept as the target
+     * fragment, so a fragment recreated by the system has both again in onCreate.
      */
     public static NewFavouriteFragment newInstance(Route route,
                                                NewFavouriteInterface callback){
         NewFavouriteFragment fragment = new NewFavouriteFragment();
-        fragment.route = route;
-        fragment.mInterface = callback;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_ROUTE, route);
+        fragment.setArguments(args);
+        fragment.setTargetFragment((Fragment) callback, 0);
         return fragment;
     }
 
     public static NewFavouriteFragment newInstance(BusStop stop,
                                                    NewFavouriteInterface callback){
         NewFavouriteFragment fragment = new NewFavouriteFragment();
-        fragment.stop = stop;
-        fragment.mInterface = callback;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_STOP, stop);
+        fragment.setArguments(args);
+        fragment.setTargetFragment((Fragment) callback, 0);
         return fragment;
     }
 
@@ -127,6 +135,9 @@ public class NewFavouriteFragment extends DialogFragment {
         // setStyle only takes effect before the dialog is created, which is why it is called in
         // onCreate.
         setStyle(dialogStyle, dialogTheme);
+        stop = (BusStop) getArguments().getSerializable(ARG_STOP);
+        route = (Route) getArguments().getSerializable(ARG_ROUTE);
+        mInterface = (NewFavouriteInterface) getTargetFragment();
     }
 
     @Nullable
