@@ -2,6 +2,8 @@ package com.dorvitra.busapp.fragment;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,8 +79,8 @@ public class NewFavouriteFragment extends DialogFragment {
         if(editTextNickname.getText() != null &&
                 !editTextNickname.getText().toString().isEmpty()){
 
-            // Room reads and writes run on a background thread, so the success callback below also
-            // runs on that thread, not the main thread.
+            // Room reads and writes run on a background thread. The success callback below is
+            // posted back to the main thread.
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -118,7 +120,12 @@ public class NewFavouriteFragment extends DialogFragment {
                                 .favouriteRoutesDAO()
                                 .insert(route);
                     }
-                    callback.onEvent(TaskCallback.SUCCESS, null);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onEvent(TaskCallback.SUCCESS, null);
+                        }
+                    });
                 }
             });
         } else {

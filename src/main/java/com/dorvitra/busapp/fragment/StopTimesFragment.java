@@ -446,8 +446,7 @@ public class StopTimesFragment extends CoreFragment implements StopTimeSelectedI
     }
 
     /**
-     * Called from NewFavouriteFragment's background thread, hence the switch to the UI thread
-     * before touching views.
+     * Called by NewFavouriteFragment on the main thread once the stop is saved.
      */
     @Override
     public void onStopSaved() {
