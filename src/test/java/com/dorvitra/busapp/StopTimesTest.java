@@ -4,19 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvitra.busapp.adapter.StopTimeAdapter;
+import com.dorvitra.busapp.data.model.stoptime.StopTime;
+import com.dorvitra.busapp.data.model.vehiclePosition.VehiclePosition;
 import com.dorvitra.busapp.fragment.PremiumFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -57,6 +66,26 @@ public class StopTimesTest extends AppTest {
         assertTrue(live && scheduled);
         assertEquals("Ad", ((TextView) activity.findViewById(R.id.adView)).getText().toString());
         inBackground(() -> assertNotNull(db().recentStopsDAO().findById("200013")));
+    }
+
+    @Test
+    public void anEmptyBusGreysTheOccupancyGaugeOfARecycledRow() {
+        launch();
+        StopTime[] rows = new StopTime[2];
+        for (int i = 0; i < 2; i++) {
+            rows[i] = new StopTime();
+            rows[i].arrivalTime = "10:00:00";
+            rows[i].delay = 0;
+            rows[i].vehiclePosition = new VehiclePosition();
+            rows[i].vehiclePosition.occupancyStatus = i == 0 ? 3 : 0;
+        }
+        RecyclerView.Adapter adapter = new StopTimeAdapter(Arrays.asList(rows), activity, null);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        ImageView gauge = holder.itemView.findViewById(R.id.imageview_occupancy_1);
+        assertEquals(new PorterDuffColorFilter(ContextCompat.getColor(activity, R.color.grey), PorterDuff.Mode.SRC_IN),
+                gauge.getColorFilter());
     }
 
     @Test

@@ -181,7 +181,7 @@ public class StopTimeAdapter extends RecyclerView.Adapter<StopTimeAdapter.StopTi
         if(stopTime.hasRealTime() )
         {
             // The three icons act as a gauge filled from the right: many seats darkens one, few
-            // seats two, standing room only all three.
+            // seats two, standing room only all three, and an empty bus none.
             if(stopTime.vehiclePosition.getOccupancyStatus() == OccupancyStatus.MANY_SEATS_AVAILABLE)
             {
                 setFilterOnImageView(holder.occupancyImage1, R.color.grey);
@@ -199,6 +199,12 @@ public class StopTimeAdapter extends RecyclerView.Adapter<StopTimeAdapter.StopTi
                 setFilterOnImageView(holder.occupancyImage1, R.color.text_dark);
                 setFilterOnImageView(holder.occupancyImage2, R.color.text_dark);
                 setFilterOnImageView(holder.occupancyImage3, R.color.text_dark);
+            }
+            else
+            {
+                setFilterOnImageView(holder.occupancyImage1, R.color.grey);
+                setFilterOnImageView(holder.occupancyImage2, R.color.grey);
+                setFilterOnImageView(holder.occupancyImage3, R.color.grey);
             }
 
             // wheelchair status
