@@ -88,10 +88,15 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void nearbyCardWithoutPermissionAsksForIt() {
+    public void nearbyCardWithoutPermissionAsksForIt() throws Exception {
         launch();
         denyLocation();
         View enable = activity.findViewById(R.id.image_enable_location);
+        // it stays once the card's retries for a fix are over
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(50);
+        }
         assertEquals(View.VISIBLE, enable.getVisibility());
         enable.performClick();
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)

@@ -196,8 +196,9 @@ public class NearbyStopCard extends CoreFragment {
 
     /**
      * Always shows loading first. With a location, stops are requested around it. With none and no
-     * permission, the enable-location view replaces loading. With none but permission granted,
-     * loading lasts until the retry chain ends.
+     * permission, the enable-location view replaces loading and the wait ends, so the retry chain
+     * does not replace that view. With none but permission granted, loading lasts until the retry
+     * chain ends.
      */
     private void refreshData(Location location) {
         showLoading();
@@ -209,6 +210,7 @@ public class NearbyStopCard extends CoreFragment {
             }
         } else if (getMainActivity() != null && !getMainActivity().ismLocationPermissionGranted()) {
             // show update location view
+            isWaiting = false;
             showEnableLocationView();
         }
 
