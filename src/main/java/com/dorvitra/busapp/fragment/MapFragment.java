@@ -124,7 +124,7 @@ public class MapFragment extends CoreFragment implements GoogleMap.OnCameraIdleL
                 }
             }
         };
-        stopViewModel.getStopInBoundsData().observe(this, stopViewModelObserver);
+        stopViewModel.getStopInBoundsData().observe(getViewLifecycleOwner(), stopViewModelObserver);
     }
     //endregion
 

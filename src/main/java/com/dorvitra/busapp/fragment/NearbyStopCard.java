@@ -177,7 +177,7 @@ public class NearbyStopCard extends CoreFragment {
                 foundStops(stops);
             }
         };
-        viewModel.getNearbyStopsData().observe(this, observer);
+        viewModel.getNearbyStopsData().observe(getViewLifecycleOwner(), observer);
     }
 
     // endregion initStopTimesViewModel
@@ -227,7 +227,8 @@ public class NearbyStopCard extends CoreFragment {
                 refreshData(mLastLocation);
             }
         };
-        locationViewModel.getMyLocation().observe(getMainActivity(), observer);
+        // Tied to the view, so a recreated view does not leave earlier observers behind.
+        locationViewModel.getMyLocation().observe(getViewLifecycleOwner(), observer);
         checkLocationData();
     }
 
