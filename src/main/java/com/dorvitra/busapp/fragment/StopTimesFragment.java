@@ -289,7 +289,7 @@ public class StopTimesFragment extends CoreFragment implements StopTimeSelectedI
                 FancyShowCaseView firstView = new FancyShowCaseView
                         .Builder(getActivity())
                         .focusShape(FocusShape.ROUNDED_RECTANGLE)
-                        .focusOn(recyclerViewStopTimes.getChildAt(i))
+                        .focusOn(layoutManager.findViewByPosition(i))
                         .roundRectRadius(5)
                         .title(text)
                         .titleSize(24, 1)
