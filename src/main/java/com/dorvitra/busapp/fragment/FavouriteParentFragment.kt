@@ -112,7 +112,7 @@ class FavouriteParentFragment : CoreFragment(), FavouriteParentInterface {
     }
 
     private fun setupViewPager(viewPager: ViewPager) {
-        val adapter = ViewPagerAdapter(activity?.supportFragmentManager)
+        val adapter = ViewPagerAdapter(childFragmentManager)
 
         viewPager.addOnPageChangeListener(object: ViewPager.OnPageChangeListener{
             override fun onPageScrollStateChanged(state: Int) {
@@ -138,9 +138,10 @@ class FavouriteParentFragment : CoreFragment(), FavouriteParentInterface {
         })
 
         // The order these are added fixes the tab indices used by INDEX_FAV_STOPS and
-        // INDEX_FAV_ROUTES.
-        fragmentStops = FavouritesFragment.newInstance(FavouriteType.STOP, this)
-        fragmentRoutes = FavouritesFragment.newInstance(FavouriteType.ROUTE, this)
+        // INDEX_FAV_ROUTES. A recreated view keeps the pages, which the child fragment manager
+        // still holds.
+        fragmentStops = fragmentStops ?: FavouritesFragment.newInstance(FavouriteType.STOP, this)
+        fragmentRoutes = fragmentRoutes ?: FavouritesFragment.newInstance(FavouriteType.ROUTE, this)
 
         adapter.addFragment(fragmentStops, "Stops")
         adapter.addFragment(fragmentRoutes, "Routes")
