@@ -98,7 +98,7 @@ public class FavouritesFragment extends CoreFragment implements FavouritesInterf
                 ((FavouriteStopAdapter)mAdapter).data = data;
                 mAdapter.notifyDataSetChanged();
 
-                if (data != null && !data.isEmpty() && data.size() >= 0 ) {
+                if (data != null && !data.isEmpty() && data.size() >= 2 ) {
                     showOnboarding();
                 }
 

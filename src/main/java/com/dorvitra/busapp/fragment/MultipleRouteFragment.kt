@@ -382,6 +382,8 @@ class MultipleRouteFragment : CoreFragment(), OnMapReadyCallback, GoogleMap.OnMa
     }
 
     private fun getShapeById(shapeId: String) {
+        // An observer from an earlier call is removed before it is replaced.
+        shapeObserver?.let { shapeViewModel?.shapeLiveData?.removeObserver(it) }
         shapeObserver = Observer { shapeLiveDataResult ->
             if (shapeLiveDataResult != null && shapeLiveDataResult.shapesList != null) {
                 // The shape LiveData is shared across the activity, so a result for another shape
@@ -566,7 +568,7 @@ class MultipleRouteFragment : CoreFragment(), OnMapReadyCallback, GoogleMap.OnMa
 
 
     fun showError() {
-        textViewRouteStats.text = "We couldn't find any ${route?.routeShortName} buses arriving at this stop."
+        textViewRouteStats.text = "We couldn't find any ${routeShortName} buses arriving at this stop."
         Toast.makeText(mainActivity, "No buses found", Toast.LENGTH_SHORT).show()
     }
 

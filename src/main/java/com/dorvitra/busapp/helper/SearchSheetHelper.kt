@@ -68,10 +68,7 @@ class SearchSheetHelper(
         searchLayout = toolbarParentView.findViewById(R.id.search_layout)
         searchLayout.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                searchLayout!!.viewTreeObserver.removeOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
-                    override fun onGlobalLayout() {
-                    }
-                })
+                searchLayout!!.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 // set animation properties
                 animationMoveUpYValue = (-(searchLayout!!.height / 2)).toFloat()
                 // These are read after layout because sizes are zero before it. For a search
