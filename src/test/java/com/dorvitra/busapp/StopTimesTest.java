@@ -109,6 +109,13 @@ public class StopTimesTest extends AppTest {
         return content;
     }
 
+    private View openNicknameDialog() {
+        open("Central Station, Eddy Av");
+        waitFor("favourite button", () -> fab().getVisibility() == View.VISIBLE);
+        fab().performClick();
+        return nicknameDialog();
+    }
+
     private void saveAsHomeStop(View dialog) {
         ((EditText) dialog.findViewById(R.id.nickname)).setText("Home stop");
         dialog.findViewById(R.id.buttonSave).performClick();
@@ -118,10 +125,7 @@ public class StopTimesTest extends AppTest {
 
     @Test
     public void savesTheStopAsAFavouriteWithANickname() {
-        open("Central Station, Eddy Av");
-        waitFor("favourite button", () -> fab().getVisibility() == View.VISIBLE);
-        fab().performClick();
-        View content = nicknameDialog();
+        View content = openNicknameDialog();
         content.findViewById(R.id.buttonSave).performClick();
         assertEquals("Enter a nickname", ShadowToast.getTextOfLatestToast());
         saveAsHomeStop(content);
@@ -130,10 +134,7 @@ public class StopTimesTest extends AppTest {
 
     @Test
     public void theNicknameDialogStillSavesAfterARotation() {
-        open("Central Station, Eddy Av");
-        waitFor("favourite button", () -> fab().getVisibility() == View.VISIBLE);
-        fab().performClick();
-        nicknameDialog();
+        openNicknameDialog();
         controller.recreate();
         activity = controller.get();
         idle();
