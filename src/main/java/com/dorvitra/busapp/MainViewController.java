@@ -81,12 +81,12 @@ public class MainViewController {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                final FavouriteRoute favouriteStop = AppDatabase.getAppDatabase(mActivity)
+                final FavouriteRoute favouriteRoute = AppDatabase.getAppDatabase(mActivity)
                         .favouriteRoutesDAO().findByShortName(shortName);
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onEvent(favouriteStop != null);
+                        callback.onEvent(favouriteRoute != null);
                     }
                 });
             }
@@ -128,12 +128,12 @@ public class MainViewController {
                 int count = AppDatabase
                         .getAppDatabase(mActivity)
                         .recentStopsDAO()
-                        .countUsers();
-                final boolean hasFavourites = count > 0;
+                        .countRecentStops();
+                final boolean hasRecentStops = count > 0;
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onEvent(hasFavourites);
+                        callback.onEvent(hasRecentStops);
                     }
                 });
             }

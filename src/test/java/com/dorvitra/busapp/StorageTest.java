@@ -23,7 +23,7 @@ public class StorageTest extends AppTest {
         tap("Central Station, Eddy Av");
         waitFor("recent stop saved", () -> {
             int[] count = new int[1];
-            inBackground(() -> count[0] = db().recentStopsDAO().countUsers());
+            inBackground(() -> count[0] = db().recentStopsDAO().countRecentStops());
             return count[0] == 1;
         });
         controller.pause().stop().destroy();
@@ -50,7 +50,7 @@ public class StorageTest extends AppTest {
             db().favouriteRoutesDAO().insert(new FavouriteRoute("M20", "1", "M20 to Gore Hill", "2001", "Gore Hill",
                     "M20", "Botany to Gore Hill via City"));
             assertEquals(1, db().favouriteRoutesDAO().countFavourites());
-            assertEquals(0, db().recentRoutesDAO().countUsers());
+            assertEquals(0, db().recentRoutesDAO().countRecentRoutes());
         });
     }
 }

@@ -17,23 +17,23 @@ public final class WebSocketClient extends WebSocketListener {
      */
     private static final int NORMAL_CLOSURE_STATUS = 1000;
 
-    private WSInterface stopTimesListener;
+    private WSInterface listener;
     private String owner;
 
 
     public WebSocketClient(String owner, WSInterface wsInterface) {
-        this.stopTimesListener = wsInterface;
+        this.listener = wsInterface;
         this.owner = owner;
     }
 
     @Override public void onOpen(WebSocket webSocket, Response response) {
         Log.d("WS ", "Opened by " + owner);
-        stopTimesListener.statusChanged(WebSocketStatus.CONNECTED);
+        listener.statusChanged(WebSocketStatus.CONNECTED);
     }
 
     @Override public void onMessage(WebSocket webSocket, String text) {
         Log.d("WS ", text);
-        stopTimesListener.gotMessage(text);
+        listener.gotMessage(text);
     }
 
     /**
@@ -54,6 +54,6 @@ public final class WebSocketClient extends WebSocketListener {
      */
     @Override public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         Log.d("WS ", "Websocket failed" + t.getLocalizedMessage());
-        stopTimesListener.statusChanged(WebSocketStatus.DISCONNECTED);
+        listener.statusChanged(WebSocketStatus.DISCONNECTED);
     }
 }

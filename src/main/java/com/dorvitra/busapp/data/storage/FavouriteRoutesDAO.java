@@ -29,10 +29,10 @@ public interface FavouriteRoutesDAO {
      * of adding a duplicate.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertAll(FavouriteRoute[] favouriteStops);
+    void insertAll(FavouriteRoute[] favouriteRoutes);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(FavouriteRoute... favouriteStop);
+    void insert(FavouriteRoute... favouriteRoute);
 
     /**
      * LIKE without wildcards matches case-insensitively for ASCII. A % or _ in the argument acts
@@ -47,6 +47,6 @@ public interface FavouriteRoutesDAO {
     int countFavourites();
 
     @Delete
-    void delete(FavouriteRoute favouriteStop);
+    void delete(FavouriteRoute favouriteRoute);
 
 }

@@ -311,10 +311,10 @@ public final class FavouriteRoutesDAO_Impl implements FavouriteRoutesDAO {
   // Uses the same INSERT OR REPLACE statement as insert, with all elements of the array in one
   // transaction.
   @Override
-  public void insertAll(FavouriteRoute[] favouriteStops) {
+  public void insertAll(FavouriteRoute[] favouriteRoutes) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfFavouriteRoute.insert(favouriteStops);
+      __insertionAdapterOfFavouriteRoute.insert(favouriteRoutes);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -29,7 +29,7 @@ public interface RecentRoutesDAO {
     RecentRoute findById(String routeId);
 
     @Query("SELECT COUNT(*) from recent_routes")
-    int countUsers();
+    int countRecentRoutes();
 
     /**
      * Returns at most three rows, newest timestamp first, read back as Route.

@@ -167,7 +167,7 @@ public final class RecentRoutesDAO_Impl implements RecentRoutesDAO {
   }
 
   @Override
-  public int countUsers() {
+  public int countRecentRoutes() {
     final String _sql = "SELECT COUNT(*) from recent_routes";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = DBUtil.query(__db, _statement, false);

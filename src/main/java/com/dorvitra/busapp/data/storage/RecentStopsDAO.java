@@ -29,7 +29,7 @@ public interface RecentStopsDAO {
     public List<BusStop> getAll();
 
     @Query("SELECT COUNT(*) from " + TABLE_NAME)
-    public int countUsers();
+    public int countRecentStops();
 
     @Query("SELECT * FROM " + TABLE_NAME + " where stopID LIKE  :stopId")
     public RecentBusStop findById(String stopId);

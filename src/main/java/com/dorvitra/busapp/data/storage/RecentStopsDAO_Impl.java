@@ -132,7 +132,7 @@ public final class RecentStopsDAO_Impl implements RecentStopsDAO {
   }
 
   @Override
-  public int countUsers() {
+  public int countRecentStops() {
     final String _sql = "SELECT COUNT(*) from recent_stops";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = DBUtil.query(__db, _statement, false);

@@ -16,7 +16,7 @@ class StopTimesViewModel : RunnableViewModel() {
     var stopId: String? = null
 
 
-    private fun getStops(stopId: String?) {
+    private fun getStopTimes(stopId: String?) {
         val stopRequestJson = JSONObject()
         stopRequestJson.put("name", "stop_times")
         stopRequestJson.put("params", stopId)
@@ -72,7 +72,7 @@ class StopTimesViewModel : RunnableViewModel() {
     fun statusChanged(status: WebSocketStatus) {
         Log.d("StopTimesViewModel", "WS status changed $isRunning ${status.toString()}")
         if (status == WebSocketStatus.CONNECTED && isRunning) {
-            if (stopId != null) getStops(stopId)
+            if (stopId != null) getStopTimes(stopId)
             // Restarts the delay, so the next poll comes 10 s after this request.
             sendMessageAfterDelay()
         }
@@ -80,6 +80,6 @@ class StopTimesViewModel : RunnableViewModel() {
     }
 
     override fun requestData() {
-        if (stopId != null) getStops(stopId)
+        if (stopId != null) getStopTimes(stopId)
     }
 }

@@ -46,19 +46,19 @@ public class StopTimes {
 
     // keep one trip per route short name and arrival time, preferring a real-time one
     public void removeDuplicates() {
-        Map<String, StopTime> mappedByTripHeadsign = new HashMap<>();
+        Map<String, StopTime> mappedByRouteAndTime = new HashMap<>();
 
         for (StopTime stopTime: this.stopTimes) {
             String key = stopTime.routeShortName + stopTime.arrivalTime;
             // A later entry replaces a stored one only while the stored one lacks real time.
-            if (!mappedByTripHeadsign.containsKey(key) || !mappedByTripHeadsign.get(key).hasRealTime()) {
-                mappedByTripHeadsign.put(key, stopTime);
+            if (!mappedByRouteAndTime.containsKey(key) || !mappedByRouteAndTime.get(key).hasRealTime()) {
+                mappedByRouteAndTime.put(key, stopTime);
             }
         }
 
         this.stopTimes.clear();
         // HashMap order is arbitrary, so sortList must run afterwards.
-        this.stopTimes.addAll(mappedByTripHeadsign.values());
+        this.stopTimes.addAll(mappedByRouteAndTime.values());
     }
 
     // remove all results older than 5 minutes

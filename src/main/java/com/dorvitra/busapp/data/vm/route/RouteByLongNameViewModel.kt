@@ -7,10 +7,10 @@ class RouteByLongNameViewModel : RouteViewModel() {
     /**
      * Sends the argument under "params" with the "route_by_long_name" request name.
      */
-    override fun getRoute(routeShortName: String) {
+    override fun getRoute(routeName: String) {
         val jsonMessage = JSONObject()
         jsonMessage.put("name", "route_by_long_name")
-        jsonMessage.put("params", routeShortName)
+        jsonMessage.put("params", routeName)
         wsInterface.sendMessage(jsonMessage.toString())
     }
 }

@@ -7,10 +7,10 @@ class RouteByShortNameViewModel : RouteViewModel() {
     /**
      * Sends the argument under "params" with the "route_by_short_name" request name.
      */
-    override fun getRoute(routeShortName: String) {
+    override fun getRoute(routeName: String) {
         val jsonMessage = JSONObject()
         jsonMessage.put("name", "route_by_short_name")
-        jsonMessage.put("params", routeShortName)
+        jsonMessage.put("params", routeName)
         wsInterface.sendMessage(jsonMessage.toString())
     }
 }

@@ -28,7 +28,7 @@ open class RouteViewModel : RetryingViewModel() {
     /**
      * Subclasses must override this, because retries and reconnects call it.
      */
-    open fun getRoute(routeShortName: String) {
+    open fun getRoute(routeName: String) {
         throw Exception("Override getRoute")
     }
 
