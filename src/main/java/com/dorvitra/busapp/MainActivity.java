@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements LifecycleOwner,
         return navigationHelper.isShowingPrimaryNavigation();
     }
 
-    public boolean ismLocationPermissionGranted() {
+    public boolean isLocationPermissionGranted() {
         return mLocationPermissionGranted;
     }
 
@@ -313,15 +313,15 @@ public class MainActivity extends AppCompatActivity implements LifecycleOwner,
     }
 
     @Override
-    public void toggleShowTimeFormat() {
-        String transitTimes;
+    public void toggleShowPastTrips() {
+        String message;
         SharedPreferenceHelper.toggleShowPastTrips(this);
         if (SharedPreferenceHelper.showPastTrips(this)) {
-            transitTimes = "Past trips will show";
+            message = "Past trips will show";
         } else {
-            transitTimes = "Past trips will not show";
+            message = "Past trips will not show";
         }
-        Toast.makeText(this, transitTimes, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements LifecycleOwner,
                 .didShowOnboarding(MainViewController.Onboarding.Home)) return;
         BottomNavigationView bottomNavigationView = findViewById(R.id.navigation);
         getViewController().setOnboardingShown(MainViewController.Onboarding.Home);
-        FancyShowCaseView view = new FancyShowCaseView.Builder(this)
+        FancyShowCaseView searchShowCase = new FancyShowCaseView.Builder(this)
                 .focusOn(anchorView)
                 .focusShape(FocusShape.ROUNDED_RECTANGLE)
                 .title("Welcome! \n " +
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity implements LifecycleOwner,
                 .titleSize(28, TypedValue.COMPLEX_UNIT_DIP)
                 .roundRectRadius(10)
                 .build();
-        FancyShowCaseView view1 = new FancyShowCaseView.Builder(this)
+        FancyShowCaseView mapShowCase = new FancyShowCaseView.Builder(this)
                 .focusShape(FocusShape.CIRCLE)
                 .title(getString(R.string.find_it_on_the_map))
                 .focusShape(FocusShape.CIRCLE)
@@ -394,8 +394,8 @@ public class MainActivity extends AppCompatActivity implements LifecycleOwner,
                 .focusOn(bottomNavigationView.findViewById(R.id.navigation_map))
                 .build();
         FancyShowCaseQueue queue = new FancyShowCaseQueue()
-                .add(view)
-                .add(view1);
+                .add(searchShowCase)
+                .add(mapShowCase);
         queue.show();
     }
 }

@@ -32,8 +32,8 @@ public class HelperRulesTest {
     public void timesInTwelveAndTwentyFourHours() {
         assertEquals("01:05", TimeHelper.convert24HourFormatTo12("13:05:00"));
         assertEquals("12:30", TimeHelper.convert24HourFormatTo12("00:30"));
-        assertEquals("13:05", TimeHelper.format12Hour("13:05:00"));
-        assertEquals("09:05", TimeHelper.format12Hour("9:05:00"));
+        assertEquals("13:05", TimeHelper.format24Hour("13:05:00"));
+        assertEquals("09:05", TimeHelper.format24Hour("9:05:00"));
     }
 
     @Test

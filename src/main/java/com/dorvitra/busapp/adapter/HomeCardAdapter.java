@@ -20,7 +20,7 @@ import java.util.List;
  * Shows one kind of home card per adapter; cardType decides whether the untyped data list holds
  * BusStop or Route items.
  */
-public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.RecentCardVH>
+public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.HomeCardVH>
 {
     /**
      * Public and read on every bind, so every item must match cardType or the cast in
@@ -44,7 +44,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.Recent
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecentCardVH holder, int position)
+    public void onBindViewHolder(@NonNull HomeCardVH holder, int position)
     {
         // cardType is fixed for the adapter's lifetime, so every recycled holder takes the same
         // branch and views hidden here stay hidden without being restored. Any other card type
@@ -89,22 +89,22 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.Recent
 
     @NonNull
     @Override
-    public RecentCardVH onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
+    public HomeCardVH onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
     {
         // Stop and route cards share this row layout; which labels show depends only on cardType.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_stop_adapter, parent, false);
-        RecentCardVH vh = new RecentCardVH(v);
+        HomeCardVH vh = new HomeCardVH(v);
         return vh;
     }
 
-    public class RecentCardVH extends RecyclerView.ViewHolder
+    public class HomeCardVH extends RecyclerView.ViewHolder
     {
         public TextView labelNormal;
         public TextView labelBold;
         public TextView subtitle;
         public View layout;
 
-        public RecentCardVH(View view)
+        public HomeCardVH(View view)
         {
             super(view);
 

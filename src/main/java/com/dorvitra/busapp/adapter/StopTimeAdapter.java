@@ -99,7 +99,7 @@ public class StopTimeAdapter extends RecyclerView.Adapter<StopTimeAdapter.StopTi
     private void setArrivalTime(StopTimeVH stopTimeVH, StopTime stopTime)
     {
         if(SharedPreferenceHelper.is24HourTimeFormat(this.activity))
-            stopTimeVH.arrivalTimeText.setText(TimeHelper.format12Hour(stopTime.arrivalTime));
+            stopTimeVH.arrivalTimeText.setText(TimeHelper.format24Hour(stopTime.arrivalTime));
         else
             stopTimeVH.arrivalTimeText.setText(TimeHelper.convert24HourFormatTo12(stopTime.arrivalTime));
     }

@@ -9,5 +9,5 @@ interface FavouriteParentInterface {
      */
     fun toggleEditButton(type: CoreFragment.FavouriteType, visible: Boolean)
 
-    fun showOnboarding(recyclerview: FancyShowCaseView)
+    fun showOnboarding(step1: FancyShowCaseView)
 }

@@ -37,9 +37,9 @@ public class FavouriteCardAdapter extends RecyclerView.Adapter<FavouriteCardAdap
     private HomeCardInterface mInterface;
 
     // Constructor used for initialization
-    public FavouriteCardAdapter(List<FavouriteBusStop> data, HomeCardInterface HomeCardCallbackInterface) {
+    public FavouriteCardAdapter(List<FavouriteBusStop> data, HomeCardInterface homeCardInterface) {
         this.data = data;
-        this.mInterface = HomeCardCallbackInterface;
+        this.mInterface = homeCardInterface;
     }
 
     @Override

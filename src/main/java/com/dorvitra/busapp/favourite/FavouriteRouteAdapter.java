@@ -19,9 +19,9 @@ public class FavouriteRouteAdapter extends FavouritesAdapter {
     public List<FavouriteRoute> data;
 
     // Constructor used for initialization
-    public FavouriteRouteAdapter(List<FavouriteRoute> data, FavouritesInterface FavouritesCallbackInterface) {
+    public FavouriteRouteAdapter(List<FavouriteRoute> data, FavouritesInterface favouritesInterface) {
         this.data = data;
-        this.mInterface = FavouritesCallbackInterface;
+        this.mInterface = favouritesInterface;
     }
 
     @Override

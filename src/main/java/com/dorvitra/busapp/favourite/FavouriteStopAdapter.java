@@ -19,9 +19,9 @@ public class FavouriteStopAdapter extends FavouritesAdapter {
     public List<FavouriteBusStop> data;
 
     // Constructor used for initialization
-    public FavouriteStopAdapter(List<FavouriteBusStop> data, FavouritesInterface FavouritesCallbackInterface) {
+    public FavouriteStopAdapter(List<FavouriteBusStop> data, FavouritesInterface favouritesInterface) {
         this.data = data;
-        this.mInterface = FavouritesCallbackInterface;
+        this.mInterface = favouritesInterface;
     }
 
     @Override

@@ -105,7 +105,7 @@ public class MapFragment extends CoreFragment implements GoogleMap.OnCameraIdleL
 
     //  region initStopViewModel
 
-    private void initStopTimesViewModel() {
+    private void initStopViewModel() {
         // Scoped to the activity, so loaded stops are shared with other fragments of that activity
         // and outlive this fragment's view.
         stopViewModel = ViewModelProviders.of(getMainActivity()).get(StopViewModel.class);
@@ -155,7 +155,7 @@ public class MapFragment extends CoreFragment implements GoogleMap.OnCameraIdleL
         try {
             // Without permission, the my-location layer and button are turned off and permission
             // is requested. SecurityException from these calls is only logged.
-            if (!getMainActivity().ismLocationPermissionGranted()) {
+            if (!getMainActivity().isLocationPermissionGranted()) {
                 mMap.setMyLocationEnabled(false);
                 mMap.getUiSettings().setMyLocationButtonEnabled(false);
                 getMainActivity().getLocationPermission();
@@ -186,7 +186,7 @@ public class MapFragment extends CoreFragment implements GoogleMap.OnCameraIdleL
     @Override
     public void onCameraIdle() {
         // Without location permission, camera moves neither re-cluster nor fetch stops.
-        if (getMainActivity().ismLocationPermissionGranted()) {
+        if (getMainActivity().isLocationPermissionGranted()) {
             if (mClusterManager != null) {
                 mClusterManager.cluster();
             }
@@ -216,7 +216,7 @@ public class MapFragment extends CoreFragment implements GoogleMap.OnCameraIdleL
             mapFragment.getMapAsync(this);
             progressBar = view.findViewById(R.id.progress);
             progressBar.setIndeterminate(true);
-            if (!getMainActivity().ismLocationPermissionGranted()) {
+            if (!getMainActivity().isLocationPermissionGranted()) {
                 this.getMainActivity().getLocationPermission();
             }
         }
@@ -284,7 +284,7 @@ public class MapFragment extends CoreFragment implements GoogleMap.OnCameraIdleL
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initStopTimesViewModel();
+        initStopViewModel();
     }
 
     @SuppressLint("MissingPermission")

@@ -69,7 +69,7 @@ class MultipleRouteFragment : CoreFragment(), OnMapReadyCallback, GoogleMap.OnMa
 
     var route: Route? = null
     private var nearbyStop: BusStop? = null
-    var stopViewModel: StopByDirection?= null
+    var stopByDirection: StopByDirection?= null
     var stopTimesViewModel: StopTimesViewModel?= null
     var shapeViewModel: ShapeViewModel?= null
     var stopTimesObserver: Observer<HashMap<String, StopTimes?>>?= null
@@ -81,11 +81,11 @@ class MultipleRouteFragment : CoreFragment(), OnMapReadyCallback, GoogleMap.OnMa
     var routeDirection = ""
     var shapeId = ""
 
-    private var closestBusStop: Marker? = null
+    private var closestBus: Marker? = null
 
     private var stopsList : List<BusStop>?= null
     private var didZoomOnce = false
-    private var lastKnowLocation: Location?= null
+    private var lastKnownLocation: Location?= null
     var mMap: GoogleMap? = null
     var didShowClosestBus = false
 
@@ -164,7 +164,7 @@ class MultipleRouteFragment : CoreFragment(), OnMapReadyCallback, GoogleMap.OnMa
             shapeViewModel?.shapeLiveData?.removeObserver(shapeObserver!!)
         }
 
-        stopObserver?.let { stopViewModel?.stopByRouteDirection?.removeObserver(it) }
+        stopObserver?.let { stopByDirection?.stopByRouteDirection?.removeObserver(it) }
 
         routeObserver?.let {
             routeViewModel.routeLiveData.removeObserver(it)
@@ -204,12 +204,12 @@ class MultipleRouteFragment : CoreFragment(), OnMapReadyCallback, GoogleMap.OnMa
 
     override fun onMapReady(googleMap: GoogleMap?) {
         mMap = googleMap!!
-        val lvm = ViewModelProviders.of(mainActivity).get(LocationViewModel::class.java)
-        if (lvm.myLocation.value != null) {
-            lastKnowLocation = lvm.myLocation.value
+        val locationViewModel = ViewModelProviders.of(mainActivity).get(LocationViewModel::class.java)
+        if (locationViewModel.myLocation.value != null) {
+            lastKnownLocation = locationViewModel.myLocation.value
             // The camera starts at zoom 10 around the last known location; otherwise the map's
             // default camera is used.
-            val zoom = CameraUpdateFactory.newLatLngZoom(LatLng(lvm!!.myLocation!!.value!!.latitude,lvm!!.myLocation!!.value!!.longitude), 10f)
+            val zoom = CameraUpdateFactory.newLatLngZoom(LatLng(locationViewModel!!.myLocation!!.value!!.latitude,locationViewModel!!.myLocation!!.value!!.longitude), 10f)
             mMap!!.moveCamera(zoom)
         }
         // The map starts empty, so overlays from an earlier call are not kept.
@@ -354,7 +354,7 @@ class MultipleRouteFragment : CoreFragment(), OnMapReadyCallback, GoogleMap.OnMa
                         (earliestRealTime == null || stopTime.realArrivalTimeInMS < earliestRealTime!!)
                     ) {
                         earliestRealTime = stopTime.realArrivalTimeInMS;
-                        setClosestBusStop(busMarkerNew);
+                        setClosestBus(busMarkerNew);
                     }
                 })
             }
@@ -438,22 +438,22 @@ class MultipleRouteFragment : CoreFragment(), OnMapReadyCallback, GoogleMap.OnMa
                         // Only trips in this fragment's direction count; the stop may be served by
                         // other directions of the same route.
                         var directionFiltered = stopTimeResults?.filter { stopTime -> stopTime.routeDirection == routeDirection }
-                        var checkRealTimeAvailable = directionFiltered?.filter { stopTime -> stopTime.hasRealTime() }
+                        var realTimeFiltered = directionFiltered?.filter { stopTime -> stopTime.hasRealTime() }
 
                         // Handle empty state
                         if (directionFiltered.isNullOrEmpty()) {
                             showError()
-                        } else if (checkRealTimeAvailable.isNullOrEmpty()) {
+                        } else if (realTimeFiltered.isNullOrEmpty()) {
                             showNoLiveDataError()
                         } else {
                            if (shape == null) {
                                // When no shape is loaded yet, the shape id is taken from the first
                                // real-time trip and replaces the one from the arguments.
-                               shapeId = checkRealTimeAvailable[0].shapeId.toString();
+                               shapeId = realTimeFiltered[0].shapeId.toString();
                                getShapeById(shapeId)
                            }
                             animateProgress()
-                            displayUpdatedVehiclePositions(checkRealTimeAvailable)
+                            displayUpdatedVehiclePositions(realTimeFiltered)
                             showClosestBusToStop()
                         }
                     } else {
@@ -476,11 +476,11 @@ class MultipleRouteFragment : CoreFragment(), OnMapReadyCallback, GoogleMap.OnMa
             if (stopsLiveDataResult != null) {
 
                 // Clear the received value
-                stopViewModel?.stopByRouteDirection?.value = null
+                stopByDirection?.stopByRouteDirection?.value = null
 
                 // Remove existing observers to avoid duplications
                 stopObserver?.let{
-                    stopViewModel?.stopByRouteDirection?.removeObserver(it)
+                    stopByDirection?.stopByRouteDirection?.removeObserver(it)
                 }
 
                 // Handle empty state
@@ -493,16 +493,16 @@ class MultipleRouteFragment : CoreFragment(), OnMapReadyCallback, GoogleMap.OnMa
         }
 
         // Use LiveData observer to update stops
-        stopViewModel!!.stopByRouteDirection.observe(mainActivity, stopObserver!!)
+        stopByDirection!!.stopByRouteDirection.observe(mainActivity, stopObserver!!)
         // The observer is registered before the fetch starts, so the result of this request is not
         // missed.
-        stopViewModel!!.get(routeDirection)
+        stopByDirection!!.get(routeDirection)
     }
     /**
      * Function to initialise view model for retrieving data
      */
     private fun initViewModels() {
-        stopViewModel = ViewModelProviders.of(mainActivity).get(StopByDirection::class.java)
+        stopByDirection = ViewModelProviders.of(mainActivity).get(StopByDirection::class.java)
         stopTimesViewModel = ViewModelProviders.of(mainActivity).get(StopTimesViewModel::class.java)
         shapeViewModel = activity?.let { ViewModelProviders.of(it).get(ShapeViewModel::class.java) }
         routeViewModel = ViewModelProviders.of(mainActivity).get(RouteByShortNameViewModel::class.java)
@@ -510,9 +510,9 @@ class MultipleRouteFragment : CoreFragment(), OnMapReadyCallback, GoogleMap.OnMa
 
     private fun onStopDataUpdated(stopsList: Stops) {
         // Sort bus stops by distance from the current location
-        val lvm = ViewModelProviders.of(mainActivity).get(LocationViewModel::class.java)
+        val locationViewModel = ViewModelProviders.of(mainActivity).get(LocationViewModel::class.java)
 
-        val location = lvm.myLocation.value
+        val location = locationViewModel.myLocation.value
         if (location != null) {
             // The stops are ordered by distance only when a location is known; otherwise they keep
             // their received order.
@@ -558,7 +558,7 @@ class MultipleRouteFragment : CoreFragment(), OnMapReadyCallback, GoogleMap.OnMa
             }
 
             didShowClosestBus = true
-            getClosestBusStop()?.let {
+            getClosestBus()?.let {
                 MapHelper.zoomToShowTwoPoints(mainActivity as AppCompatActivity, it, yourLocationMarker!!, mMap!!)
             }
         })
@@ -582,18 +582,18 @@ class MultipleRouteFragment : CoreFragment(), OnMapReadyCallback, GoogleMap.OnMa
         Toast.makeText(mainActivity, "No stops found", Toast.LENGTH_SHORT).show()
     }
 
-    override fun onStopSaved() {
+    override fun onFavouriteSaved() {
         activity?.runOnUiThread {
             buttonAddRoute.hide()
         }
     }
 
-    fun getClosestBusStop(): Marker? {
-        return closestBusStop
+    fun getClosestBus(): Marker? {
+        return closestBus
     }
 
-    fun setClosestBusStop(closestBusStop: Marker?) {
-        this.closestBusStop = closestBusStop
+    fun setClosestBus(closestBus: Marker?) {
+        this.closestBus = closestBus
     }
 
     fun getRouteByName() {

@@ -166,9 +166,9 @@ public class NearbyStopCard extends CoreFragment {
     }
     //endregion
 
-    //region initStopTimesViewModel
+    //region initStopViewModel
 
-    private void initStopTimesViewModel() {
+    private void initStopViewModel() {
         viewModel = ViewModelProviders.of(getMainActivity()).get(StopViewModel.class);
 
         observer = new Observer<Stops>() {
@@ -180,7 +180,7 @@ public class NearbyStopCard extends CoreFragment {
         viewModel.getNearbyStopsData().observe(getViewLifecycleOwner(), observer);
     }
 
-    // endregion initStopTimesViewModel
+    // endregion initStopViewModel
 
     public static Fragment newInstance(HomeCardInterface homeCardInterface) {
         NearbyStopCard nearbyStopCard = new NearbyStopCard();
@@ -208,7 +208,7 @@ public class NearbyStopCard extends CoreFragment {
             if (bounds != null) {
                 getVisibleStopsInBound(bounds);
             }
-        } else if (getMainActivity() != null && !getMainActivity().ismLocationPermissionGranted()) {
+        } else if (getMainActivity() != null && !getMainActivity().isLocationPermissionGranted()) {
             // show update location view
             isWaiting = false;
             showEnableLocationView();
@@ -432,7 +432,7 @@ public class NearbyStopCard extends CoreFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Log.d("OnViewCreated", "called OnViewCreated");
-        initStopTimesViewModel();
+        initStopViewModel();
         setupLocationViewModel();
     }
 

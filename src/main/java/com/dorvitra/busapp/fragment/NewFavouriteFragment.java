@@ -45,7 +45,7 @@ public class NewFavouriteFragment extends DialogFragment {
     private NewFavouriteInterface mInterface;
 
     public interface NewFavouriteInterface {
-        void onStopSaved();
+        void onFavouriteSaved();
     }
 
     /**
@@ -72,7 +72,7 @@ public class NewFavouriteFragment extends DialogFragment {
         return fragment;
     }
 
-    private void saveFavouriteStop(ISimpleCallback callback){
+    private void saveFavourite(ISimpleCallback callback){
 
         // An empty nickname writes nothing and shows the hint toast. The callback is not called,
         // so the dialog stays open.
@@ -86,39 +86,39 @@ public class NewFavouriteFragment extends DialogFragment {
                 public void run() {
                     // A stop takes precedence over a route. The factories set only one of them.
                     if(stop != null){
-                        FavouriteBusStop stop = new FavouriteBusStop(NewFavouriteFragment.this.stop.stopID,
-                                NewFavouriteFragment.this.stop.stopLatitude,
-                                NewFavouriteFragment.this.stop.stopLongitude,
-                                NewFavouriteFragment.this.stop.stopName);
+                        FavouriteBusStop favouriteStop = new FavouriteBusStop(stop.stopID,
+                                stop.stopLatitude,
+                                stop.stopLongitude,
+                                stop.stopName);
                         // rowOrder is the favourite count before this insert, so the new entry
                         // goes after the existing ones; with 3 saved stops the new one gets
                         // rowOrder 3.
-                        stop.rowOrder = AppDatabase.getAppDatabase(getActivity())
+                        favouriteStop.rowOrder = AppDatabase.getAppDatabase(getActivity())
                                 .favouriteStopsDAO().
                                 countFavourites();
-                        stop.nickname = editTextNickname.getText().toString();
+                        favouriteStop.nickname = editTextNickname.getText().toString();
                         AppDatabase.getAppDatabase(getActivity())
                                 .favouriteStopsDAO().
-                                insert(stop);
+                                insert(favouriteStop);
                     } else if(route == null) {
                         // With neither a stop nor a route set, nothing is saved and the callback
                         // is not invoked, so the dialog stays open.
                         return;
                     } else {
-                        FavouriteRoute route = new FavouriteRoute(NewFavouriteFragment.this.route.getRouteId(),
-                                NewFavouriteFragment.this.route.getTripId(),
-                                NewFavouriteFragment.this.route.getRouteDirection(),
-                                NewFavouriteFragment.this.route.getShapeId(),
-                                NewFavouriteFragment.this.route.getTripHeadsign(),
-                                NewFavouriteFragment.this.route.getRouteShortName(),
-                                NewFavouriteFragment.this.route.getRouteLongName());
-                        route.rowOrder = AppDatabase.getAppDatabase(getActivity())
+                        FavouriteRoute favouriteRoute = new FavouriteRoute(route.getRouteId(),
+                                route.getTripId(),
+                                route.getRouteDirection(),
+                                route.getShapeId(),
+                                route.getTripHeadsign(),
+                                route.getRouteShortName(),
+                                route.getRouteLongName());
+                        favouriteRoute.rowOrder = AppDatabase.getAppDatabase(getActivity())
                                 .favouriteRoutesDAO().
                                         countFavourites();
-                        route.nickname = editTextNickname.getText().toString();
+                        favouriteRoute.nickname = editTextNickname.getText().toString();
                         AppDatabase.getAppDatabase(getActivity())
                                 .favouriteRoutesDAO()
-                                .insert(route);
+                                .insert(favouriteRoute);
                     }
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -165,11 +165,11 @@ public class NewFavouriteFragment extends DialogFragment {
         buttonSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                saveFavouriteStop(new ISimpleCallback(){
+                saveFavourite(new ISimpleCallback(){
                     @Override
                     public void onEvent(TaskCallback taskCallback, String message) {
                         getDialog().cancel();
-                        mInterface.onStopSaved();
+                        mInterface.onFavouriteSaved();
                     }
                 });
             }

@@ -449,7 +449,7 @@ public class StopTimesFragment extends CoreFragment implements StopTimeSelectedI
      * Called by NewFavouriteFragment on the main thread once the stop is saved.
      */
     @Override
-    public void onStopSaved() {
+    public void onFavouriteSaved() {
         if(getActivity() == null){
             return;
         }

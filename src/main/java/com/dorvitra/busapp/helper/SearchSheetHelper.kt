@@ -50,7 +50,7 @@ class SearchSheetHelper(
     var isShowingSearchView = false
     val TRANSLATION_ANIMATION_MOVE_DOWN = 0.0f
     var animationMoveUpYValue = -100.0f
-    var animationChildrenMovelUpYValue: Float = -20.0f
+    var animationChildrenMoveUpYValue: Float = -20.0f
     var moveEditTextRightXValue = 80.0f
     var resultType = ResultType.None
 
@@ -73,7 +73,7 @@ class SearchSheetHelper(
                 animationMoveUpYValue = (-(searchLayout!!.height / 2)).toFloat()
                 // These are read after layout because sizes are zero before it. For a search
                 // layout 160 px tall, the toolbar moves up by -80 and its children by -10.
-                animationChildrenMovelUpYValue = animationMoveUpYValue / 8
+                animationChildrenMoveUpYValue = animationMoveUpYValue / 8
                 // The field shifts right by the back button's width plus one margin unit, so it
                 // clears the button. animateEditText also uses this value as the width change.
                 moveEditTextRightXValue = buttonBack!!.width + mainActivity.resources.getDimension(R.dimen.margin_one_unit)
@@ -133,11 +133,11 @@ class SearchSheetHelper(
         }
 
         val stopResultsObserver = object : Observer<HashMap<String, List<Any>>?> {
-            override fun onChanged(integerListHashMap: HashMap<String, List<Any>>?) {
-                if (integerListHashMap != null) {
+            override fun onChanged(stringListHashMap: HashMap<String, List<Any>>?) {
+                if (stringListHashMap != null) {
 
-                    adapterData = integerListHashMap
-                    adapter.updateData(ArrayList<String>(integerListHashMap.keys))
+                    adapterData = stringListHashMap
+                    adapter.updateData(ArrayList<String>(stringListHashMap.keys))
                     progressBar.visibility = View.INVISIBLE
                 }
             }
@@ -280,8 +280,8 @@ class SearchSheetHelper(
 
                             animateEditText(true)
 
-                            editTextQuery!!.animate().translationY(animationChildrenMovelUpYValue).start()
-                            buttonBack?.animate()?.translationY(animationChildrenMovelUpYValue)?.start()
+                            editTextQuery!!.animate().translationY(animationChildrenMoveUpYValue).start()
+                            buttonBack?.animate()?.translationY(animationChildrenMoveUpYValue)?.start()
                         }
                     }
                 }
@@ -311,16 +311,16 @@ class SearchSheetHelper(
     fun animateEditText(makeSmall: Boolean) {
         // Both ends start from the current measured width. With width 600 and a shift of 96.0,
         // shrinking goes 600 to 504 and widening goes 600 to 696. toInt drops any fraction.
-        val A: Int
-        val B: Int
+        val startWidth: Int
+        val endWidth: Int
         if (makeSmall) {
-            A = editTextQuery!!.measuredWidth
-            B = (editTextQuery!!.measuredWidth.toFloat() - moveEditTextRightXValue).toInt()
+            startWidth = editTextQuery!!.measuredWidth
+            endWidth = (editTextQuery!!.measuredWidth.toFloat() - moveEditTextRightXValue).toInt()
         } else {
-            A = editTextQuery!!.measuredWidth
-            B = (editTextQuery!!.measuredWidth.toFloat() + moveEditTextRightXValue).toInt()
+            startWidth = editTextQuery!!.measuredWidth
+            endWidth = (editTextQuery!!.measuredWidth.toFloat() + moveEditTextRightXValue).toInt()
         }
-        val valueAnimator = ValueAnimator.ofInt(A, B)
+        val valueAnimator = ValueAnimator.ofInt(startWidth, endWidth)
         valueAnimator.addUpdateListener { animation ->
             val value = animation.animatedValue as Int
 

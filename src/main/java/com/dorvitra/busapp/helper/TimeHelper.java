@@ -38,7 +38,7 @@ public class TimeHelper {
      * @param twentyFourHour in 24 format HH:mm
      * @return String
      */
-    public static String format12Hour(String twentyFourHour) {
+    public static String format24Hour(String twentyFourHour) {
         // Parses and formats with the same HH:mm pattern, so the result stays in 24-hour form with
         // padded fields: "9:05" becomes "09:05". Returns null if parsing fails.
         final SimpleDateFormat twentyFourHourSDF = new SimpleDateFormat("HH:mm");

@@ -90,8 +90,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
     }
 
     private String getTimeFormatString() {
-        String r = activity.getText(R.string.setting_time).toString();
-        return String.format(r, getTimeFormatPreferenceAsString());
+        String format = activity.getText(R.string.setting_time).toString();
+        return String.format(format, getTimeFormatPreferenceAsString());
     }
 
     /**
@@ -121,7 +121,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
                 break;
             case REMOVE_OLD:
                 // This is the action for the REMOVE_OLD (show past trips) row.
-                mSettingsInterface.toggleShowTimeFormat();
+                mSettingsInterface.toggleShowPastTrips();
                 notifyDataSetChanged();
                 break;
         }

@@ -1,7 +1,7 @@
 package com.dorvitra.busapp.settings;
 
 /**
- * Row actions called by SettingsAdapter when a settings row is tapped. toggleShowTimeFormat serves
+ * Row actions called by SettingsAdapter when a settings row is tapped. toggleShowPastTrips serves
  * the REMOVE_OLD row.
  */
 public interface SettingsInterface {
@@ -10,5 +10,5 @@ public interface SettingsInterface {
     void purchasePremium();
     void toggleTimeFormat();
     void privacy();
-    void toggleShowTimeFormat();
+    void toggleShowPastTrips();
 }
