@@ -348,9 +348,8 @@ public class MainActivity extends AppCompatActivity implements LifecycleOwner,
 
     @Override
     public void privacy() {
-        String url = Constants.PRIVACY_POLICY_URL;
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(url));
+        i.setData(Uri.parse(Constants.PRIVACY_POLICY_URL));
         startActivity(i);
     }
 

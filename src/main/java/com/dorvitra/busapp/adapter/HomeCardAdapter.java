@@ -93,8 +93,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.HomeCa
     {
         // Stop and route cards share this row layout; which labels show depends only on cardType.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_stop_adapter, parent, false);
-        HomeCardVH vh = new HomeCardVH(v);
-        return vh;
+        return new HomeCardVH(v);
     }
 
     public class HomeCardVH extends RecyclerView.ViewHolder
@@ -109,9 +108,9 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.HomeCa
             super(view);
 
             this.layout = view;
-            this.labelNormal = (TextView) view.findViewById(R.id.text_title_normal);
-            this.labelBold = (TextView) view.findViewById(R.id.text_title_bold);
-            this.subtitle = (TextView) view.findViewById(R.id.text_subtitle);
+            this.labelNormal = view.findViewById(R.id.text_title_normal);
+            this.labelBold = view.findViewById(R.id.text_title_bold);
+            this.subtitle = view.findViewById(R.id.text_subtitle);
         }
     }
 }

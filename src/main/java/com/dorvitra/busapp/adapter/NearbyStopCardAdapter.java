@@ -74,8 +74,7 @@ public class NearbyStopCardAdapter extends RecyclerView.Adapter<NearbyStopCardAd
     public StopViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
     {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_nearby_stop_adapter, parent, false);
-        StopViewHolder vh = new StopViewHolder(v);
-        return vh;
+        return new StopViewHolder(v);
     }
 
     /**

@@ -32,7 +32,7 @@ open class SearchResultsArrayAdapter : ArrayAdapter<String> {
         val view = convertView ?: LayoutInflater.from(context)
             .inflate(android.R.layout.simple_dropdown_item_1line, parent, false)
 
-        val textView = view.findViewById<View>(android.R.id.text1) as TextView
+        val textView = view.findViewById<TextView>(android.R.id.text1)
         textView.text = searchResults.get(position)
 
         return view

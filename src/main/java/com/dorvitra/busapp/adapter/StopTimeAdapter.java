@@ -246,8 +246,7 @@ public class StopTimeAdapter extends RecyclerView.Adapter<StopTimeAdapter.StopTi
     public StopTimeVH onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
     {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_stop_times_adapter, parent, false);
-        StopTimeVH vh = new StopTimeVH(v);
-        return vh;
+        return new StopTimeVH(v);
     }
 
     /**

@@ -30,10 +30,10 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.St
         public StopViewHolder(View layout) {
             super(layout);
             this.layout = layout;
-            txtNickname = (TextView) layout.findViewById(R.id.text_stop_nickname);
-            textSubtitle = (TextView) layout.findViewById(R.id.text_subtitle);
-            buttonDelete = (ImageButton) layout.findViewById(R.id.button_delete);
-            buttonReorder = (ImageView) layout.findViewById(R.id.button_reorder);
+            txtNickname = layout.findViewById(R.id.text_stop_nickname);
+            textSubtitle = layout.findViewById(R.id.text_subtitle);
+            buttonDelete = layout.findViewById(R.id.button_delete);
+            buttonReorder = layout.findViewById(R.id.button_reorder);
         }
     }
 

@@ -71,7 +71,7 @@ public class FavouritesFragment extends CoreFragment implements FavouritesInterf
             @Override
             public void onRoutesEvent(List<FavouriteRoute> data) {
                 // A null list and an empty list both count as no data.
-                Boolean hasData = (data != null && !data.isEmpty());
+                boolean hasData = (data != null && !data.isEmpty());
 
                 // The cast below relies on onCreateView having created a FavouriteRouteAdapter for
                 // this fragment's type.
@@ -90,7 +90,7 @@ public class FavouritesFragment extends CoreFragment implements FavouritesInterf
 
             @Override
             public void onStopsEvent(List<FavouriteBusStop> data) {
-                Boolean hasData = (data != null && !data.isEmpty());
+                boolean hasData = (data != null && !data.isEmpty());
 
                 // The cast below relies on onCreateView having created a FavouriteStopAdapter for
                 // the STOP type.
@@ -109,8 +109,7 @@ public class FavouritesFragment extends CoreFragment implements FavouritesInterf
     }
 
     public static FavouritesFragment newInstance(FavouriteType favouriteType, FavouriteParentInterface parentInterface) {
-        FavouritesFragment fragment = new FavouritesFragment(favouriteType, parentInterface);
-        return fragment;
+        return new FavouritesFragment(favouriteType, parentInterface);
     }
 
     private void showOnboarding() {
@@ -199,7 +198,7 @@ public class FavouritesFragment extends CoreFragment implements FavouritesInterf
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_favourites, container, false);
 
-        recyclerViewFavourites = (RecyclerView) view.findViewById(R.id.list_favourites);
+        recyclerViewFavourites = view.findViewById(R.id.list_favourites);
         emptyView = view.findViewById(R.id.empty_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerViewFavourites.setLayoutManager(mLayoutManager);

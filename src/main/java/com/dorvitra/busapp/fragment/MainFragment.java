@@ -261,10 +261,10 @@ public class MainFragment extends CoreFragment implements HomeCardInterface {
             view = inflater.inflate(R.layout.fragment_main, container, false);
             editTextQuery = view.findViewById(R.id.edit_text_query);
             searchSheetHelper = new SearchSheetHelper(getMainActivity(), getMainActivity(), view, view.findViewById(R.id.toolbar));
-            frameLayoutRecent = (FrameLayout) view.findViewById(R.id.frame_layout_recent);
-            frameLayoutRecentRoutes = (FrameLayout) view.findViewById(R.id.frame_layout_recent_routes);
-            frameLayoutFavourites = (FrameLayout) view.findViewById(R.id.frame_layout_favourite_stops);
-            frameLayoutFavouriteRoutes = (FrameLayout) view.findViewById(R.id.frame_layout_favourite_routes);
+            frameLayoutRecent = view.findViewById(R.id.frame_layout_recent);
+            frameLayoutRecentRoutes = view.findViewById(R.id.frame_layout_recent_routes);
+            frameLayoutFavourites = view.findViewById(R.id.frame_layout_favourite_stops);
+            frameLayoutFavouriteRoutes = view.findViewById(R.id.frame_layout_favourite_routes);
             frameLayoutNearby = view.findViewById(R.id.frame_layout_nearby);
             refresh();
         }

@@ -13,7 +13,6 @@ import android.widget.ImageButton
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -118,7 +117,7 @@ class MultipleRouteFragment : CoreFragment(), OnMapReadyCallback, GoogleMap.OnMa
         val mapFragment = childFragmentManager.findFragmentById(R.id.route_map) as SupportMapFragment
         mapFragment.getMapAsync(this)
 
-        val btnRouteBack = view.findViewById<View>(R.id.button_back) as ImageButton
+        val btnRouteBack = view.findViewById<ImageButton>(R.id.button_back)
         progressBar = view.findViewById(R.id.progress)
         // The bar fills from 0 to 100 over 9 s and is restarted on each stop selection and live
         // update.
@@ -144,7 +143,7 @@ class MultipleRouteFragment : CoreFragment(), OnMapReadyCallback, GoogleMap.OnMa
         // viewController must be set before the view is created, or this throws.
         viewController!!.loadAdView(view.findViewById<AdView>(R.id.adView_route))
 
-        val header = view.findViewById<View>(R.id.textView_header) as TextView
+        val header = view.findViewById<TextView>(R.id.textView_header)
         header.text = routeShortName
 
         return view
@@ -209,7 +208,7 @@ class MultipleRouteFragment : CoreFragment(), OnMapReadyCallback, GoogleMap.OnMa
             lastKnownLocation = locationViewModel.myLocation.value
             // The camera starts at zoom 10 around the last known location; otherwise the map's
             // default camera is used.
-            val zoom = CameraUpdateFactory.newLatLngZoom(LatLng(locationViewModel!!.myLocation!!.value!!.latitude,locationViewModel!!.myLocation!!.value!!.longitude), 10f)
+            val zoom = CameraUpdateFactory.newLatLngZoom(LatLng(locationViewModel.myLocation.value!!.latitude,locationViewModel.myLocation.value!!.longitude), 10f)
             mMap!!.moveCamera(zoom)
         }
         // The map starts empty, so overlays from an earlier call are not kept.
@@ -303,7 +302,7 @@ class MultipleRouteFragment : CoreFragment(), OnMapReadyCallback, GoogleMap.OnMa
         // bus.
         if (!didZoomOnce && !didShowClosestBus) {
             mMap?.let {
-                it.animateCamera(update!!)
+                it.animateCamera(update)
                 didZoomOnce = true
             }
         }
@@ -388,7 +387,7 @@ class MultipleRouteFragment : CoreFragment(), OnMapReadyCallback, GoogleMap.OnMa
             if (shapeLiveDataResult != null && shapeLiveDataResult.shapesList != null) {
                 // The shape LiveData is shared across the activity, so a result for another shape
                 // id is ignored and the observer stays attached until the matching shape arrives.
-                if (shapeLiveDataResult.shapesList.isNotEmpty() && shapeLiveDataResult.shapesList[0].shapeId.toString()!!.equals(shapeId)) {
+                if (shapeLiveDataResult.shapesList.isNotEmpty() && shapeLiveDataResult.shapesList[0].shapeId.toString().equals(shapeId)) {
                     // Once the matching shape is kept, the observer is removed so later loads on
                     // the shared LiveData don't redraw the polyline.
                     shape = shapeLiveDataResult
@@ -417,14 +416,12 @@ class MultipleRouteFragment : CoreFragment(), OnMapReadyCallback, GoogleMap.OnMa
     private fun getStopTimes() {
         // Create LiveData observer to handle stop times data retrieval
         if (stopTimesObserver == null) {
-            stopTimesObserver = Observer { hash ->
-                if (hash != null) {
-                    val stopTimeHash = hash as HashMap<String, StopTimes>
+            stopTimesObserver = Observer { stopTimeHash ->
+                if (stopTimeHash != null) {
                     var stopTimes = stopTimeHash[nearbyStop?.stopID]
                     if (stopTimes != null) {
                         //check preference and filter if required
-                        val mainActivity = mainActivity
-                        val showPastTrips = SharedPreferenceHelper.showPastTrips((mainActivity as AppCompatActivity))
+                        val showPastTrips = SharedPreferenceHelper.showPastTrips(mainActivity)
                         if (!showPastTrips) {
                             stopTimes = stopTimeHash[nearbyStop?.stopID]
                             // removeOldResults changes the StopTimes held in the map itself, so
@@ -559,7 +556,7 @@ class MultipleRouteFragment : CoreFragment(), OnMapReadyCallback, GoogleMap.OnMa
 
             didShowClosestBus = true
             getClosestBus()?.let {
-                MapHelper.zoomToShowTwoPoints(mainActivity as AppCompatActivity, it, yourLocationMarker!!, mMap!!)
+                MapHelper.zoomToShowTwoPoints(mainActivity, it, yourLocationMarker!!, mMap!!)
             }
         })
 

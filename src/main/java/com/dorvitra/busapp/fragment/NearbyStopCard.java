@@ -380,11 +380,11 @@ public class NearbyStopCard extends CoreFragment {
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_nearby_stop_card, container,
                     false);
-            recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_recent_stop_times);
-            progress = (ProgressBar) view.findViewById(R.id.progress_loading);
-            refresh = (ImageView) view.findViewById(R.id.refresh);
-            textError = (TextView) view.findViewById(R.id.text_error);
-            imageViewEnableLocation = (ImageView) view.findViewById(R.id.image_enable_location);
+            recyclerView = view.findViewById(R.id.recyclerView_recent_stop_times);
+            progress = view.findViewById(R.id.progress_loading);
+            refresh = view.findViewById(R.id.refresh);
+            textError = view.findViewById(R.id.text_error);
+            imageViewEnableLocation = view.findViewById(R.id.image_enable_location);
             LinearLayoutManager linearLayoutManager
                     = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(linearLayoutManager);

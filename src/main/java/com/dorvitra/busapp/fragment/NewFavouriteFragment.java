@@ -180,7 +180,7 @@ public class NewFavouriteFragment extends DialogFragment {
         if(stop != null){
             textStopName.setText(stop.stopName);
         } else if(route != null){
-            TextView label = (TextView)view.findViewById(R.id.new_favourite_label);
+            TextView label = view.findViewById(R.id.new_favourite_label);
             label.setText(R.string.label_favourite_route);
             textStopName.setText(route.getRouteShortName());
         } else {

@@ -24,8 +24,7 @@ public class PremiumFragment extends DialogFragment {
     private Button buttonSave;
 
     public static PremiumFragment newInstance(){
-        PremiumFragment fragment = new PremiumFragment();
-        return fragment;
+        return new PremiumFragment();
     }
 
     @Nullable

@@ -13,7 +13,6 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -68,9 +67,9 @@ class SearchSheetHelper(
         searchLayout = toolbarParentView.findViewById(R.id.search_layout)
         searchLayout.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                searchLayout!!.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                searchLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 // set animation properties
-                animationMoveUpYValue = (-(searchLayout!!.height / 2)).toFloat()
+                animationMoveUpYValue = (-(searchLayout.height / 2)).toFloat()
                 // These are read after layout because sizes are zero before it. For a search
                 // layout 160 px tall, the toolbar moves up by -80 and its children by -10.
                 animationChildrenMoveUpYValue = animationMoveUpYValue / 8
@@ -82,7 +81,7 @@ class SearchSheetHelper(
 
 
         adapter = SearchResultsArrayAdapter(mainActivity, android.R.layout.simple_dropdown_item_1line, ArrayList())
-        val listView = parentView!!.findViewById<ListView>(R.id.list_search_results)
+        val listView = parentView.findViewById<ListView>(R.id.list_search_results)
         val progressBar = parentView.findViewById<ProgressBar>(R.id.progress_search)
         editTextQuery = toolbarParentView.findViewById(R.id.edit_text_query)
         buttonBack = toolbarParentView.findViewById(R.id.button_back)
@@ -93,17 +92,17 @@ class SearchSheetHelper(
         })
         titleView = toolbarParentView.findViewById(R.id.textView_header)
 
-        progressBar!!.setIndeterminate(true)
+        progressBar.setIndeterminate(true)
 
-        listView!!.setAdapter(adapter)
+        listView.setAdapter(adapter)
         messageView = parentView.findViewById(R.id.search_message)
 
-        listView!!.setOnItemClickListener(object : AdapterView.OnItemClickListener {
+        listView.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The list shows only the map's keys. The clicked key finds its values, and only
                 // the first element picks the screen. Anything that is not a Route is treated as a
                 // BusStop.
-                val item = adapterData?.get(adapter!!.searchResults.get(position))?.get(0)
+                val item = adapterData?.get(adapter.searchResults.get(position))?.get(0)
                 if (item is Route) {
                     navigationInterface.showRouteFragment(item)
 
@@ -112,8 +111,8 @@ class SearchSheetHelper(
                 }
                 // Losing focus runs the focus listener, which closes the sheet. Clearing the text
                 // then shows the empty-query message.
-                editTextQuery!!.clearFocus()
-                editTextQuery!!.setText("")
+                editTextQuery.clearFocus()
+                editTextQuery.setText("")
             }
         })
 
@@ -143,17 +142,15 @@ class SearchSheetHelper(
             }
         }
 
-        val activity = mainActivity as FragmentActivity
-
-        val stopViewModel: StopViewModel = ViewModelProviders.of(activity).get(StopViewModel::class.java)
+        val stopViewModel: StopViewModel = ViewModelProviders.of(mainActivity).get(StopViewModel::class.java)
         stopViewModel.searchResultsStops.observe(mainActivity, stopResultsObserver)
 
-        val routeViewModelByLongName: RouteByLongNameViewModel = ViewModelProviders.of(activity).get(RouteByLongNameViewModel::class.java)
+        val routeViewModelByLongName: RouteByLongNameViewModel = ViewModelProviders.of(mainActivity).get(RouteByLongNameViewModel::class.java)
 
-        val routeViewModelByShortName: RouteByShortNameViewModel = ViewModelProviders.of(activity).get(RouteByShortNameViewModel::class.java)
+        val routeViewModelByShortName: RouteByShortNameViewModel = ViewModelProviders.of(mainActivity).get(RouteByShortNameViewModel::class.java)
 
 
-        editTextQuery!!.onFocusChangeListener = object : View.OnFocusChangeListener {
+        editTextQuery.onFocusChangeListener = object : View.OnFocusChangeListener {
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
                 if (!hasFocus) {
                     closeSheet(editTextQuery)
@@ -161,7 +158,7 @@ class SearchSheetHelper(
             }
         }
 
-        editTextQuery!!.addTextChangedListener(object : TextWatcher {
+        editTextQuery.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
@@ -179,21 +176,21 @@ class SearchSheetHelper(
                     // The checks run in this order, so a query that fits several patterns goes to
                     // the first match. A query that fits none returns before the progress bar is
                     // shown, so no spinner appears without a request.
-                    if (StringHelper.isValidBusStop(editTextQuery!!.text.toString())) {
+                    if (StringHelper.isValidBusStop(editTextQuery.text.toString())) {
                         resultType = ResultType.Stop
-                        stopViewModel.searchForStop(editTextQuery!!.text.toString())
+                        stopViewModel.searchForStop(editTextQuery.text.toString())
 
-                    } else if (StringHelper.isValidRouteByShortName(editTextQuery!!.text.toString())) {
+                    } else if (StringHelper.isValidRouteByShortName(editTextQuery.text.toString())) {
                         resultType = ResultType.Route
-                        routeViewModelByShortName.get(editTextQuery!!.text.toString())
-                    } else if (StringHelper.isValidRouteByLongName(editTextQuery!!.text.toString())) {
+                        routeViewModelByShortName.get(editTextQuery.text.toString())
+                    } else if (StringHelper.isValidRouteByLongName(editTextQuery.text.toString())) {
                         resultType = ResultType.Route
-                        routeViewModelByLongName.get(editTextQuery!!.text.toString())
+                        routeViewModelByLongName.get(editTextQuery.text.toString())
                     } else {
                         return
                     }
 
-                    mainActivity.logSearchEvent(editTextQuery!!.text.toString())
+                    mainActivity.logSearchEvent(editTextQuery.text.toString())
                     progressBar.visibility = View.VISIBLE
 
                 }
@@ -205,7 +202,7 @@ class SearchSheetHelper(
         })
 
         // when the keyboard is shown, subscribe to changes to the results and open the bottom sheet
-        editTextQuery!!.getViewTreeObserver().addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        editTextQuery.getViewTreeObserver().addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // Global layout fires on every layout pass. isShowingBottomSheet makes the sheet
                 // open and the observers attach only once per keyboard appearance, and only while
@@ -250,17 +247,17 @@ class SearchSheetHelper(
                         // isShowingSearchView makes the reset animations run once per close,
                         // matching the single move-up in STATE_SETTLING.
                         if (isShowingSearchView) {
-                            editTextQuery!!.setText("")
+                            editTextQuery.setText("")
                             isShowingSearchView = false
                             toolbarParentView.animate().translationY(TRANSLATION_ANIMATION_MOVE_DOWN)
                             if (titleView != null) {
                                 titleView!!.animate().translationY(TRANSLATION_ANIMATION_MOVE_DOWN).start()
                             }
                             buttonBack?.animate()?.translationX(-100f)?.start()
-                            editTextQuery!!.animate().translationX(TRANSLATION_ANIMATION_MOVE_DOWN).start()
-                            editTextQuery!!.animate().translationY(TRANSLATION_ANIMATION_MOVE_DOWN).start()
-                            listView!!.animate().translationY(TRANSLATION_ANIMATION_MOVE_DOWN)
-                            progressBar!!.animate().translationY(TRANSLATION_ANIMATION_MOVE_DOWN)
+                            editTextQuery.animate().translationX(TRANSLATION_ANIMATION_MOVE_DOWN).start()
+                            editTextQuery.animate().translationY(TRANSLATION_ANIMATION_MOVE_DOWN).start()
+                            listView.animate().translationY(TRANSLATION_ANIMATION_MOVE_DOWN)
+                            progressBar.animate().translationY(TRANSLATION_ANIMATION_MOVE_DOWN)
                             animateEditText(false)
                             titleView?.animate()?.translationY(TRANSLATION_ANIMATION_MOVE_DOWN)
                         }
@@ -276,11 +273,11 @@ class SearchSheetHelper(
 
                             titleView?.animate()?.translationY(-200f)?.start()
                             buttonBack?.animate()?.translationX(0f)?.start()
-                            editTextQuery!!.animate().translationX(moveEditTextRightXValue).start()
+                            editTextQuery.animate().translationX(moveEditTextRightXValue).start()
 
                             animateEditText(true)
 
-                            editTextQuery!!.animate().translationY(animationChildrenMoveUpYValue).start()
+                            editTextQuery.animate().translationY(animationChildrenMoveUpYValue).start()
                             buttonBack?.animate()?.translationY(animationChildrenMoveUpYValue)?.start()
                         }
                     }
@@ -314,19 +311,19 @@ class SearchSheetHelper(
         val startWidth: Int
         val endWidth: Int
         if (makeSmall) {
-            startWidth = editTextQuery!!.measuredWidth
-            endWidth = (editTextQuery!!.measuredWidth.toFloat() - moveEditTextRightXValue).toInt()
+            startWidth = editTextQuery.measuredWidth
+            endWidth = (editTextQuery.measuredWidth.toFloat() - moveEditTextRightXValue).toInt()
         } else {
-            startWidth = editTextQuery!!.measuredWidth
-            endWidth = (editTextQuery!!.measuredWidth.toFloat() + moveEditTextRightXValue).toInt()
+            startWidth = editTextQuery.measuredWidth
+            endWidth = (editTextQuery.measuredWidth.toFloat() + moveEditTextRightXValue).toInt()
         }
         val valueAnimator = ValueAnimator.ofInt(startWidth, endWidth)
         valueAnimator.addUpdateListener { animation ->
             val value = animation.animatedValue as Int
 
-            val layoutParams: ViewGroup.LayoutParams = editTextQuery!!.layoutParams
-            layoutParams.width = value.toInt()
-            editTextQuery!!.setLayoutParams(layoutParams)
+            val layoutParams: ViewGroup.LayoutParams = editTextQuery.layoutParams
+            layoutParams.width = value
+            editTextQuery.setLayoutParams(layoutParams)
 
         }
         // Shrinking is almost instant, while widening back takes 300 ms.
@@ -345,7 +342,7 @@ class SearchSheetHelper(
      */
     fun backPressed(): Boolean {
         // hide the keyboard if it is shown, otherwise hide the bottom sheet if it is showing
-        if (keyboardShown(editTextQuery!!.rootView)) {
+        if (keyboardShown(editTextQuery.rootView)) {
             hideKeyboard(editTextQuery)
         } else if (isShowingBottomSheet) {
             behavior.setState(BottomSheetBehavior.STATE_HIDDEN)

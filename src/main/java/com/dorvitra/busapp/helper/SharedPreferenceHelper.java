@@ -15,8 +15,7 @@ public class SharedPreferenceHelper {
     public static boolean is24HourTimeFormat(AppCompatActivity activity) {
         SharedPreferences sharedPref = activity.getPreferences(Context.MODE_PRIVATE);
         // A key that has never been written reads as false, so the 12-hour format is the default.
-        boolean is24Hour = sharedPref.getBoolean("is_24_hour", false);
-        return is24Hour;
+        return sharedPref.getBoolean("is_24_hour", false);
     }
 
     /**
@@ -29,8 +28,7 @@ public class SharedPreferenceHelper {
 
     public static boolean showPastTrips(AppCompatActivity activity) {
         SharedPreferences sharedPref = activity.getPreferences(Context.MODE_PRIVATE);
-        boolean showPastTrips = sharedPref.getBoolean("showPastTrips", false);
-        return showPastTrips;
+        return sharedPref.getBoolean("showPastTrips", false);
     }
 
     /**
@@ -42,9 +40,7 @@ public class SharedPreferenceHelper {
         SharedPreferences.Editor editor = sharedPref.edit();
 
         boolean showPastTrips = sharedPref.getBoolean("showPastTrips", false);
-        boolean opposite = !showPastTrips;
-
-        editor.putBoolean("showPastTrips", opposite);
+        editor.putBoolean("showPastTrips", !showPastTrips);
         editor.commit();
     }
 
@@ -53,9 +49,7 @@ public class SharedPreferenceHelper {
         SharedPreferences.Editor editor = sharedPref.edit();
 
         boolean is24Hour = sharedPref.getBoolean("is_24_hour", false);
-        boolean opposite = !is24Hour;
-
-        editor.putBoolean("is_24_hour", opposite);
+        editor.putBoolean("is_24_hour", !is24Hour);
         editor.commit();
     }
 }

@@ -11,7 +11,7 @@ public class StopTimeComparator implements Comparator<StopTime> {
 
     @Override
     public int compare(StopTime o1, StopTime o2) {
-        return Long.valueOf(o1.realArrivalTimeInMS).compareTo(Long.valueOf(o2.realArrivalTimeInMS));
+        return Long.compare(o1.realArrivalTimeInMS, o2.realArrivalTimeInMS);
     }
 
 }

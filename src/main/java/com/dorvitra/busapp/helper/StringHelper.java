@@ -18,8 +18,7 @@ public class StringHelper {
         // do not.
         if(stopname == null || stopname.isEmpty() || stopname.length() < 5)
             return false;
-        boolean isNumber = stopname.matches("[0-9]+");
-        return isNumber;
+        return stopname.matches("[0-9]+");
     }
 
     public static boolean isValidRouteByShortName(String query) {

@@ -75,8 +75,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
 
         View v = inflater.inflate(R.layout.layout_settings, parent, false);
 
-        SettingsView vh = new SettingsView(v);
-        return vh;
+        return new SettingsView(v);
     }
 
     /**
@@ -138,8 +137,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
         public SettingsView(View v) {
             super(v);
             itemView = v;
-            textViewName = (TextView) v.findViewById(R.id.text_name);
-            imageView = (ImageView) v.findViewById(R.id.image_settings_icon);
+            textViewName = v.findViewById(R.id.text_name);
+            imageView = v.findViewById(R.id.image_settings_icon);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

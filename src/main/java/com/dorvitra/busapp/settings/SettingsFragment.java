@@ -29,7 +29,7 @@ public class SettingsFragment extends CoreFragment {
         // Builds the settings list each time the view is created.
         view = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.list_settings);
+        recyclerView = view.findViewById(R.id.list_settings);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 

@@ -70,7 +70,7 @@ class StopTimesViewModel : RunnableViewModel() {
     }
 
     fun statusChanged(status: WebSocketStatus) {
-        Log.d("StopTimesViewModel", "WS status changed $isRunning ${status.toString()}")
+        Log.d("StopTimesViewModel", "WS status changed $isRunning $status")
         if (status == WebSocketStatus.CONNECTED && isRunning) {
             if (stopId != null) getStopTimes(stopId)
             // Restarts the delay, so the next poll comes 10 s after this request.

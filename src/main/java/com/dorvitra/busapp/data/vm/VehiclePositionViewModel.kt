@@ -50,7 +50,7 @@ class VehiclePositionViewModel : RunnableViewModel() {
     }
 
     fun statusChanged(status: WebSocketStatus) {
-        Log.d("VehiclePositionVM", "status changed${status.toString()}")
+        Log.d("VehiclePositionVM", "status changed$status")
         // Only a running request is resent. A stopped one, or one whose tripId was cleared, stays
         // silent after reconnect.
         if (status == WebSocketStatus.CONNECTED && isRunning) {

@@ -2,7 +2,6 @@ package com.dorvitra.busapp.data.vm
 
 import android.util.Log
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProviders
 
 import com.google.gson.Gson
@@ -45,19 +44,19 @@ class WebSocketManager(activity: MainActivity) : WebSocketManagerInterface, WSIn
         connect()
         this.activity = activity
         stopTimesViewModel = ViewModelProviders.of(activity).get(StopTimesViewModel::class.java)
-        stopTimesViewModel.init(this,activity as LifecycleOwner)
+        stopTimesViewModel.init(this,activity)
         stopViewModel = ViewModelProviders.of(activity).get(StopViewModel::class.java)
-        stopViewModel.init(this,activity as LifecycleOwner)
+        stopViewModel.init(this,activity)
         shapeViewModel = ViewModelProviders.of(activity).get(ShapeViewModel::class.java)
-        shapeViewModel.init(this,activity as LifecycleOwner)
+        shapeViewModel.init(this,activity)
         stopByDirection = ViewModelProviders.of(activity).get(StopByDirection::class.java)
-        stopByDirection.init(this,activity as LifecycleOwner)
+        stopByDirection.init(this,activity)
         vehiclePositionViewModel = ViewModelProviders.of(activity).get(VehiclePositionViewModel::class.java)
-        vehiclePositionViewModel.init(this,activity as LifecycleOwner)
+        vehiclePositionViewModel.init(this,activity)
         routeByShortName = ViewModelProviders.of(activity).get(RouteByShortNameViewModel::class.java)
-        routeByShortName.init(this,activity as LifecycleOwner)
+        routeByShortName.init(this,activity)
         routeByLongName = ViewModelProviders.of(activity).get(RouteByLongNameViewModel::class.java)
-        routeByLongName.init(this,activity as LifecycleOwner)
+        routeByLongName.init(this,activity)
     }
 
     private fun connect(){
@@ -88,8 +87,7 @@ class WebSocketManager(activity: MainActivity) : WebSocketManagerInterface, WSIn
      * message makes Gson return null, so reading type throws.
      */
     override fun gotMessage(message: String?) {
-        val stringMessage = message
-        val messageData = Gson().fromJson(stringMessage, WebSocketMessage::class.java)
+        val messageData = Gson().fromJson(message, WebSocketMessage::class.java)
         when (messageData.type) {
             "stop_times" -> {
                 stopTimesViewModel.gotMessage(messageData.params, messageData.message?.asString)
@@ -147,13 +145,13 @@ class WebSocketManager(activity: MainActivity) : WebSocketManagerInterface, WSIn
         // statusChanged pass the CONNECTED check in sendMessage. A null status throws before any
         // notification.
         this.status = status ?: throw NullPointerException()
-        stopTimesViewModel?.statusChanged(status)
-        stopViewModel?.statusChanged(status)
-        shapeViewModel?.statusChanged(status)
-        vehiclePositionViewModel?.statusChanged(status)
-        routeByShortName?.statusChanged(status)
-        routeByLongName?.statusChanged(status)
-        stopByDirection?.statusChanged(status)
+        stopTimesViewModel.statusChanged(status)
+        stopViewModel.statusChanged(status)
+        shapeViewModel.statusChanged(status)
+        vehiclePositionViewModel.statusChanged(status)
+        routeByShortName.statusChanged(status)
+        routeByLongName.statusChanged(status)
+        stopByDirection.statusChanged(status)
     }
 
     /**

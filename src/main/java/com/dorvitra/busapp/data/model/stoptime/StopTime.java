@@ -89,7 +89,7 @@ public class StopTime implements Serializable {
         try {
             Date arrivalTime = formatter.parse(currentDateStr + " " + this.arrivalTime);
 
-            Long timeInMs;
+            long timeInMs;
             if (this.hasRealTime()) {
                 // Adds the delay, given in seconds, plus one extra minute; a 120 s delay shifts
                 // arrival by 180000 ms.

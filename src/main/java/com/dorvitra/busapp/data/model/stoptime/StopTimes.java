@@ -63,7 +63,7 @@ public class StopTimes {
 
     // remove all results older than 5 minutes
     public void removeOldResults() {
-        Long currentTime = new Date().getTime();
+        long currentTime = new Date().getTime();
 
         Iterator<StopTime> iterator = stopTimes.iterator();
         while (iterator.hasNext()) {
