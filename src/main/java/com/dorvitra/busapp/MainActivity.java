@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements LifecycleOwner,
         textField.requestFocus();
         InputMethodManager imm = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(textField, 1);
+        imm.showSoftInput(textField, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public void hideSoftKeyboard(EditText searchTextField) {

@@ -3,6 +3,7 @@ package com.dorvitra.busapp.favourite;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,7 +131,7 @@ public class FavouritesFragment extends CoreFragment implements FavouritesInterf
                     FancyShowCaseView fancyShowCaseView = new FancyShowCaseView.Builder(getActivity())
                             .focusShape(FocusShape.ROUNDED_RECTANGLE)
                             .roundRectRadius(5)
-                            .titleSize(28,1)
+                            .titleSize(28, TypedValue.COMPLEX_UNIT_DIP)
                             .title("\n\n\nHold and drag to re-order your favourites.\n\nYour top 3 will be on the home page.")
                             .focusOn(recyclerViewFavourites.getChildAt(0))
                             .build();

@@ -1,6 +1,7 @@
 package com.dorvitra.busapp.fragment
 
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -92,7 +93,7 @@ class FavouriteParentFragment : CoreFragment(), FavouriteParentInterface {
         val step2 = FancyShowCaseView.Builder(activity!!)
             .focusOn(buttonEdit)
             .title(getString(R.string.onboarding_message_remove_fave))
-            .titleSize(28, 1)
+            .titleSize(28, TypedValue.COMPLEX_UNIT_DIP)
             .build()
 
         FancyShowCaseQueue()

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.PointF;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -292,7 +293,7 @@ public class StopTimesFragment extends CoreFragment implements StopTimeSelectedI
                         .focusOn(layoutManager.findViewByPosition(i))
                         .roundRectRadius(5)
                         .title(text)
-                        .titleSize(24, 1)
+                        .titleSize(24, TypedValue.COMPLEX_UNIT_DIP)
                         .build();
 
                 FancyShowCaseView secondView = new FancyShowCaseView

@@ -3,6 +3,7 @@ package com.dorvitra.busapp.data.vm
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
+import com.dorvitra.busapp.Constants
 import com.dorvitra.busapp.data.api.WebSocketStatus
 import com.dorvitra.busapp.data.model.stoptime.StopTimes
 import org.json.JSONObject
@@ -37,7 +38,7 @@ class StopTimesViewModel : RunnableViewModel() {
     }
 
     override fun getRefreshInterval(): Long {
-        return 10000
+        return Constants.STOPS_REFRESH_INTERVAL
     }
 
 

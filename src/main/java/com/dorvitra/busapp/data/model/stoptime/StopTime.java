@@ -107,7 +107,7 @@ public class StopTime implements Serializable {
 
             // Just after midnight, a 23:xx arrival belongs to the previous day, so one day is
             // removed.
-            if ((now.get(Calendar.HOUR_OF_DAY) == 0) && (arrivalTimeHour > 22 && arrivalTimeHour < 24)) {
+            if ((now.get(Calendar.HOUR_OF_DAY) == 0) && (arrivalTimeHour > 22 && arrivalTimeHour < MIDNIGHT_HOUR)) {
                 timeInMs = timeInMs - 86400000;
             }
             this.realArrivalTime = formatter.format(new Date(timeInMs));
