@@ -237,13 +237,11 @@ public class NearbyStopCard extends CoreFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    {
-                        imageViewEnableLocation.setVisibility(View.VISIBLE);
-                        progress.setVisibility(View.GONE);
-                        recyclerView.setVisibility(View.GONE);
-                        textError.setVisibility(View.GONE);
-                        refresh.setVisibility(View.GONE);
-                    }
+                    imageViewEnableLocation.setVisibility(View.VISIBLE);
+                    progress.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.GONE);
+                    textError.setVisibility(View.GONE);
+                    refresh.setVisibility(View.GONE);
                 }
             });
         }

@@ -183,8 +183,6 @@ public class NewFavouriteFragment extends DialogFragment {
             TextView label = view.findViewById(R.id.new_favourite_label);
             label.setText(R.string.label_favourite_route);
             textStopName.setText(route.getRouteShortName());
-        } else {
-            return view;
         }
 
         return view;
